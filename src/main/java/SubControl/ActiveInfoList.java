@@ -63,7 +63,7 @@ public class ActiveInfoList {
 		// lack the later views or the button, and listItem stays null if inflation itself threw.
 		try {
 			listItem = (RelativeLayout) ((Activity) context).getLayoutInflater().inflate(
-					com.ant.liao.R.string.app_name, null);
+					R.layout.active_list, null);
 			thisPTU.setHeight(listItem, (int) (itemHeight * viewScale));
 
 			active_eduPlanImg = (ImageView) listItem.findViewById(R.id.active_eduPlanImg);
