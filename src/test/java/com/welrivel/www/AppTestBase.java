@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -50,11 +53,26 @@ public abstract class AppTestBase {
 	protected MainPage launch() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.welrivel.www");
-		String name = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+		String name = RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(launcher, 0).get(0).activityInfo.name;
 		launcher.setClassName("com.welrivel.www", name);
 		return (MainPage) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher)
 				.setup().get();
+	}
+
+	/** Logs in from the launcher's tile of that user type with a saved account; returns the menu. */
+	protected SelectPage login(int type, String account, String password) throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Recorder", 0).edit().putStringSet(
+				String.valueOf(type), new HashSet<String>(Arrays.asList("id:" + account, "pd:" + password))).commit();
+		final MainPage main = launch();
+		final View pager = main.findViewById(R.id.pager);
+		waitFor(() -> pager.findViewById(R.id.default_xy) != null);
+		pager.findViewById(new int[] { R.id.default_xy, R.id.default_cy, R.id.default_jxjy, R.id.default_zf }[type])
+				.performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		final SelectPage select = next(main, SelectPage.class);
+		waitFor(() -> select.userNameText.getText().length() > 0);
+		return select;
 	}
 
 	/** Builds and shows the activity that the given one started last. */
