@@ -114,9 +114,6 @@ public class StudyEduPlan extends Activity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Every result, whatever its request code, recycles all registered bitmaps. A recycled
-        // Bitmap can no longer be drawn.
-        recycleAllBmp();
         // a finished child may return no data
         boolean result = data != null && data.getBooleanExtra("refresh", false);
         switch (requestCode) {
