@@ -517,7 +517,7 @@ public class GetDataByVolley {
                     MyAlertDialog.setPositiveButton("确定", OkClick);
                     AlertDialog alertDialog = MyAlertDialog.setCancelable(false).show();
                     alertDialog.setCanceledOnTouchOutside(false);
-                    // falls through to the activity list below
+                    break;
                 }
                 case 10005:{
                     ((EduActive)this.context).contentLayout.removeAllViews();
