@@ -141,7 +141,7 @@ public class PlayVideo extends Activity {
                     // since step++ then reaches recordTime.
                     step = recordTime;
                     FunctionCallBack.setLoding(PlayVideo.this);
-                    GetDataByVolley dbk = new GetDataByVolley(PlayVideo.this, null);
+                    GetDataByVolley dbk = new GetDataByVolley(PlayVideo.this, FunctionCallBack.Loading);
                     dbk.setOtherInfo(new Object[]{lastDuration});
                     dbk.setParam("isUploadCamera", new String[][]{
                             {"CallBack", String.valueOf(10031)},
