@@ -330,9 +330,7 @@ public class ReplacementServer implements HttpHandler {
                     return fail(r, "照片上传失败");
                 break;
             case "uploadExamCamera": {
-                String sp = p.optString("StudyPhoto").replaceAll("^\\[|\\]$", "");
-                String[] ph = p.has("StudyPhoto") ? (sp + ",,").split(",", -1)
-                        : new String[]{p.optString("begin"), p.optString("centre"), p.optString("end")};
+                String[] ph = {p.optString("begin"), p.optString("centre"), p.optString("end")};
                 boolean any = false;
                 for (int i = 0; i < 3; i++)
                     any |= photo(a, p, new String[]{"begin", "centre", "end"}[i], ph[i]);

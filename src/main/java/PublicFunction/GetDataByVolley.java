@@ -1042,13 +1042,13 @@ public class GetDataByVolley {
                 }
                 case 100091:{
                     ((SimulateUserTrainInfo)this.context).contentLayout.removeAllViews();
+                    for (int i = 0; i < JSON.length(); i++) {
                     String mDatas[][]={
                             {"计划","Name",""},
                             {"已完成学时","StudyHourStr",""},
                             {"达标学时","TranHourStr",""},
                             {"状态","status","statusType"}
                     };
-                    for (int i = 0; i < JSON.length(); i++) {
                         JSONObject obj = (JSONObject)JSON.opt(i);
                         Boolean ifStudy = obj.getInt("IsAutoStudy") != 1;
                         if(!ifStudy){
@@ -1108,7 +1108,7 @@ public class GetDataByVolley {
                 case 101101:{
                     int ExamTimes= Integer.valueOf(preJSON.getString("Time"));
                     int MinCommitHour= Integer.valueOf(preJSON.getString("MinCommitHour"));
-                    ((IExamTopicFunction)this.context).setMinCommitHour(ExamTimes-MinCommitHour*60);
+                    ((IExamTopicFunction)this.context).setMinCommitHour(ExamTimes*60-MinCommitHour*60);
                     int passPoint = preJSON.getInt("PassPoint");
                     int ExamCounts = preJSON.getInt("total");
                     String ContentID = preJSON.getString("ContentID");

@@ -497,8 +497,8 @@ public class ExamTopicEx extends Activity implements IExamTopicFunction{
 			if(resultCode==RESULT_OK){
 				if(FunctionCallBack.file_go.exists()){
 					try {
-						String beginFileByte = FunctionCallBack.readFileSdcardFile(FunctionCallBack.file_exambegin.getPath());
-						String middleFileByte = FunctionCallBack.readFileSdcardFile(FunctionCallBack.file_exammiddle.getPath());
+						String beginFileByte = FunctionCallBack.file_exambegin.exists() ? FunctionCallBack.readFileSdcardFile(FunctionCallBack.file_exambegin.getPath()) : "";
+						String middleFileByte = FunctionCallBack.file_exammiddle.exists() ? FunctionCallBack.readFileSdcardFile(FunctionCallBack.file_exammiddle.getPath()) : "";
 						String endFileByte = FunctionCallBack.readFileSdcardFile(FunctionCallBack.file_go.getPath());
 						FunctionCallBack.setLoding(ExamTopicEx.this);
 						GetDataByVolley dataLoader = new GetDataByVolley(ExamTopicEx.this,FunctionCallBack.Loading);
@@ -508,7 +508,7 @@ public class ExamTopicEx extends Activity implements IExamTopicFunction{
 							{"ContentID",ContentID}, 
 							{"PhotoIndex", "1"}, 
 							{"IsExam","1"},
-							{"StudyPhoto",String.format("[%s,%s,%s]", beginFileByte,middleFileByte,endFileByte)},
+							{"begin",beginFileByte},{"centre",middleFileByte},{"end",endFileByte},
 						});
 						dataLoader.GetData();
 						if(FunctionCallBack.file_go.exists()){
