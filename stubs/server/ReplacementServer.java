@@ -140,13 +140,6 @@ public class ReplacementServer implements HttpHandler {
             out = new Object[]{"text/plain; charset=utf-8", String.valueOf(e)};
         }
         byte[] b = out[1] instanceof byte[] ? (byte[]) out[1] : out[1].toString().getBytes(StandardCharsets.UTF_8);
-        String range = String.valueOf(ex.getRequestHeaders().getFirst("Range"));
-        if (code == 200 && range.matches("bytes=\\d+-") && Long.parseLong(range.substring(6, range.length() - 1)) < b.length) {
-            int from = Integer.parseInt(range.substring(6, range.length() - 1));
-            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (b.length - 1) + "/" + b.length);
-            b = java.util.Arrays.copyOfRange(b, from, b.length);
-            code = 206;
-        }
         ex.getResponseHeaders().set("Content-Type", (String) out[0]);
         ex.sendResponseHeaders(code, b.length);
         OutputStream os = ex.getResponseBody();

@@ -1,7 +1,5 @@
 package com.welrivel.www;
 
-import PublicFunction.DevMountInfo;
-
 import android.app.Application;
 
 import com.android.volley.Request;
@@ -24,7 +22,6 @@ public class App extends Application {
 		instance = this;
 		PolyvSDKClient.getInstance().setServerUrl(getString(R.string.polyv_url));
 		PolyvSDKClient.getInstance().setDownloadDir(new File(getExternalFilesDir(null), "polyvdownload"));
-		DevMountInfo.getInstance().init(this);
 	}
 
 	public static App getInstance() {

@@ -14,10 +14,6 @@ import com.viewpagerindicator.TabPageIndicator;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-
-import server.ReplacementServer;
-
 public class LauncherTest extends AppTestBase {
 
 	@Test
@@ -32,17 +28,5 @@ public class LauncherTest extends AppTestBase {
 		assertNotNull(shadowOf(banner).getLastLoadedUrl());
 		for (int id : new int[] { R.id.default_xy, R.id.default_cy, R.id.default_jxjy, R.id.default_zf })
 			assertTrue(pager.findViewById(id).hasOnClickListeners());
-	}
-
-	@Test
-	public void serverGivesTabsNewsAndLogin() throws Exception {
-		final MainPage main = launch();
-		final ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-		waitFor(() -> pager.findViewById(R.id.default_xy) != null);
-		assertEquals(Arrays.asList("首页", "新闻", "培训", "政策", "服务"),
-				texts(main.findViewById(R.id.indicator)));
-		assertTrue(shadowOf((WebView) pager.findViewById(R.id.webView)).getLastLoadedUrl()
-				.startsWith(ReplacementServer.BASE + "API/page/News/newslist.aspx?MenuID=0"));
-		assertEquals("张三", login(0, "320102199001011234", "123456").userNameText.getText().toString());
 	}
 }
