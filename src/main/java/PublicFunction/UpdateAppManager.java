@@ -26,8 +26,6 @@ public class UpdateAppManager {
 	private File apkFile = new File(Environment.getExternalStorageDirectory(), "update.apk");
 	private ProgressDialog progressDialog;
 	private Handler handler = new Handler(Looper.getMainLooper());
-	/** 用户取消下载 */
-	private volatile boolean interceptFlag = false;
 
 	public UpdateAppManager(Context context, String apkUrl) {
 		this.context = context;
@@ -58,14 +56,7 @@ public class UpdateAppManager {
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setMax(100);
 		progressDialog.setCancelable(false);
-		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				interceptFlag = true;
-			}
-		});
 		progressDialog.show();
-		interceptFlag = false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -88,7 +79,7 @@ public class UpdateAppManager {
 			byte[] buf = new byte[8192];
 			int count = 0;
 			int read;
-			while (!interceptFlag && (read = is.read(buf)) != -1) {
+			while ((read = is.read(buf)) != -1) {
 				fos.write(buf, 0, read);
 				count += read;
 				if (length > 0) {
@@ -101,7 +92,7 @@ public class UpdateAppManager {
 					});
 				}
 			}
-			done = !interceptFlag;
+			done = true;
 			fos.close();
 			is.close();
 		} catch (Exception e) {
@@ -114,7 +105,7 @@ public class UpdateAppManager {
 				progressDialog.dismiss();
 				if (success)
 					installApk();
-				else if (!interceptFlag)
+				else
 					Toast.makeText(context, "下载失败，请稍候再试", Toast.LENGTH_SHORT).show();
 			}
 		});
