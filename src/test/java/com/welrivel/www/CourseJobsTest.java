@@ -11,13 +11,11 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -33,21 +31,6 @@ import server.ReplacementServer;
 public class CourseJobsTest extends AppTestBase {
 	private static final String ZHANG = "320102199001011234";
 
-	/** The first shown view under v of the type (a TextView: with that text). */
-	private static <T extends View> T find(View v, Class<T> type, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T f = find(((ViewGroup) v).getChildAt(i), type, text);
-			if (f != null) return f;
-		}
-		return null;
-	}
-
-	private static void click(View v, String text) {
-		find(v, TextView.class, text).performClick();
-	}
-
 	private <T extends Activity> T open(SelectPage select, int tile, Class<T> cls) {
 		select.findViewById(tile).performClick();
 		return next(select, cls);
@@ -60,10 +43,10 @@ public class CourseJobsTest extends AppTestBase {
 	}
 
 	/** Leaves the child by its header's back button and hands its result to the parent. */
-	private void back(Activity child, Activity parent) {
+	private void leave(Activity child, Activity parent) {
 		child.findViewById(R.id.iconBackHome).performClick();
 		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		back(child, parent);
 	}
 
 	private void activate(EduActive act, String no, String password) {
@@ -97,7 +80,7 @@ public class CourseJobsTest extends AppTestBase {
 		activate(act, "KC0001", "");
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		activate(act, "KC0001", "800002");
-		waitFor(() -> "卡密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		toast("卡密码错误");
 		assertFalse(act.isFinishing());
 		assertEquals(3, server.state().getJSONArray("accounts").getJSONObject(0).getJSONArray("Plans").length());
 	}
@@ -128,15 +111,15 @@ public class CourseJobsTest extends AppTestBase {
 		waitFor(() -> plan.contentLayout.getChildCount() == 2);
 		assertEquals(Arrays.asList("课程：", "第一章 道路交通安全法律法规", "达标学时：", "3分钟30秒", "已完成学时：", "2分钟",
 				"状态：", "学习中", "开始学习"), texts(plan.contentLayout.getChildAt(0)));
-		assertEquals(Color.RED, find(plan.contentLayout, TextView.class, "学习中").getCurrentTextColor());
+		assertEquals(Color.RED, find(plan.contentLayout, "学习中").getCurrentTextColor());
 		click(plan.contentLayout.getChildAt(0), "开始学习");
 		final StudyCenter_UserEduPlan chapter = next(plan, StudyCenter_UserEduPlan.class);
 		waitFor(() -> chapter.contentLayout.getChildCount() == 2);
 		assertEquals(Arrays.asList("状态：", "已学完", "复习", "练习", "测试"), texts(chapter.contentLayout.getChildAt(0)).subList(6, 11));
-		assertEquals(Color.BLUE, find(chapter.contentLayout, TextView.class, "已学完").getCurrentTextColor());
+		assertEquals(Color.BLUE, find(chapter.contentLayout, "已学完").getCurrentTextColor());
 		assertEquals("看视频", texts(chapter.contentLayout.getChildAt(1)).get(8));
-		back(chapter, plan);
-		back(plan, plans);
+		leave(chapter, plan);
+		leave(plan, plans);
 		click(plans.listview.getChildAt(1), "学习");
 		final StudyCenter_UserEduPlan exams = next(plans, StudyCenter_UserEduPlan.class);
 		waitFor(() -> exams.contentLayout.getChildCount() == 1);
@@ -151,7 +134,7 @@ public class CourseJobsTest extends AppTestBase {
 		ListAdapter shown = plans.listview.getAdapter();
 		click(plans.listview.getChildAt(0), "学习");
 		StudyCenter_UserEduPlan plan = next(plans, StudyCenter_UserEduPlan.class);
-		back(plan, plans);
+		leave(plan, plans);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(shown, plans.listview.getAdapter());
 		assertFalse(((BitmapDrawable) img.getDrawable()).getBitmap().isRecycled());
@@ -165,7 +148,7 @@ public class CourseJobsTest extends AppTestBase {
 		assertEquals(ReplacementServer.BASE + "page/chinacp.html?EduPlanID=3&LoginID=10001",
 				shadowOf(find(cp.getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl());
 		final ListAdapter shown = plans.listview.getAdapter();
-		back(cp, plans);
+		leave(cp, plans);
 		waitFor(() -> plans.listview.getAdapter() != shown && plans.listview.getChildCount() == 3);
 	}
 

@@ -7,25 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.livedetect.LiveDetectActivity;
-
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,38 +21,12 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Practice, chapter tests, simulated and graduation exams, as a user runs them, in both paper formats. */
 public class ExamJobsTest extends AppTestBase {
 
 	// ---- helpers ----
-
-	/** The visible view under root that shows exactly the text, or null. */
-	static View view(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) return null;
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = view(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) return v;
-			}
-		return null;
-	}
-
-	static EditText edit(View v) {
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (edit(((ViewGroup) v).getChildAt(i)) != null) return edit(((ViewGroup) v).getChildAt(i));
-		return v instanceof EditText ? (EditText) v : null;
-	}
-
-	static void click(View root, String text) {
-		View v = view(root, text);
-		assertNotNull(text, v);
-		v.performClick();
-	}
 
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -130,7 +91,7 @@ public class ExamJobsTest extends AppTestBase {
 		SelectPage s = login(2, "jxjy01", "456789");
 		s.findViewById(R.id.home_btn_studyLayout).performClick();
 		final StudyEduPlan p = next(s, StudyEduPlan.class);
-		waitFor(() -> view(p.listview, "学习") != null);
+		waitFor(() -> find(p.listview, "学习") != null);
 		click(p.listview, "学习");
 		final StudyCenter_UserEduPlan c = next(p, StudyCenter_UserEduPlan.class);
 		waitFor(() -> c.contentLayout.getChildCount() > 0);
@@ -146,78 +107,6 @@ public class ExamJobsTest extends AppTestBase {
 		final Activity e = next(from, cls);
 		waitFor(() -> pageNo(e).startsWith("1/"));
 		return e;
-	}
-
-	/** The last shown dialog with buttons (spinners left aside). */
-	static AlertDialog dialog() {
-		List<Dialog> all = ShadowDialog.getShownDialogs();
-		for (int i = all.size() - 1; i >= 0; i--)
-			if (all.get(i) instanceof AlertDialog && !(all.get(i) instanceof ProgressDialog) && all.get(i).isShowing())
-				return (AlertDialog) all.get(i);
-		return null;
-	}
-
-	static String message() {
-		AlertDialog d = dialog();
-		return d == null || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
-	}
-
-	/** Presses a button of the dialog on top (AlertDialog.BUTTON_POSITIVE or _NEGATIVE). */
-	static void press(int which) {
-		dialog().getButton(which).performClick();
-		idle(10);
-	}
-
-	/** Waits until no request is pending (its spinner is gone). */
-	void settle() throws Exception {
-		waitFor(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (d instanceof ProgressDialog && d.isShowing()) return false;
-			return true;
-		});
-	}
-
-	/**
-	 * The phone's media provider, which is not here. Starting the camera with a file:// output,
-	 * Android (for apps targeting below 30) has it scan the file and hands the camera its
-	 * content:// address; this one gives content://media + the file's path.
-	 */
-	public static class Media extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media" + arg));
-			return b;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	/** Takes the photo the screen asked for: through live detection, or with the camera into the file it named. */
-	void photo(Activity a) throws Exception {
-		waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-		shadowOf(a).getNextStartedActivity(); // the same start, from the plain list
-		Intent data = null;
-		int code = Activity.RESULT_OK;
-		if (r.intent.getComponent() != null) {
-			assertEquals(LiveDetectActivity.class.getName(), r.intent.getComponent().getClassName());
-			LiveDetectActivity live = Robolectric.buildActivity(LiveDetectActivity.class, r.intent).create().get();
-			code = shadowOf(live).getResultCode();
-			data = shadowOf(live).getResultIntent();
-		} else { // the camera app writes the picture where EXTRA_OUTPUT points
-			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, r.intent.getAction());
-			FileOutputStream out = new FileOutputStream(((Uri) r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.close();
-		}
-		shadowOf(a).receiveResult(r.intent, code, data);
-		settle();
 	}
 
 	/** Hands the paper in through "交卷" and its confirmation, whose question it returns. */
@@ -311,7 +200,7 @@ public class ExamJobsTest extends AppTestBase {
 		SelectPage s = login(0, "320102199001011234", "123456");
 		s.findViewById(R.id.home_btn_studyLayout).performClick();
 		final StudyEduPlan p = next(s, StudyEduPlan.class);
-		waitFor(() -> view(p.listview, "模拟考试") != null);
+		waitFor(() -> find(p.listview, "模拟考试") != null);
 		click(p.listview, "模拟考试");
 		Activity e = exam(p, true, true);
 		answer(e, false);
@@ -328,13 +217,13 @@ public class ExamJobsTest extends AppTestBase {
 		SelectPage s = login(type, account, password);
 		s.findViewById(R.id.home_btn_graduationLayout).performClick();
 		final UserTrainInfo u = next(s, UserTrainInfo.class);
-		waitFor(() -> view(u.contentLayout, "结业考试") != null);
+		waitFor(() -> find(u.contentLayout, "结业考试") != null);
 		assertTrue(texts(u.contentLayout).contains("可以考试"));
 		click(u.contentLayout, "结业考试");
 		settle();
 		for (String c : code ? new String[] { "1234", "8866" } : new String[0]) {
 			assertEquals("请输入考试码", shadowOf(dialog()).getTitle().toString());
-			edit(dialog().getWindow().getDecorView()).setText(c);
+			find(dialog().getWindow().getDecorView(), EditText.class, null).setText(c);
 			press(AlertDialog.BUTTON_POSITIVE);
 			settle();
 			if (c.equals("1234")) {
@@ -372,8 +261,8 @@ public class ExamJobsTest extends AppTestBase {
 		JSONObject r = server.state().getJSONArray("results").getJSONObject(0);
 		assertEquals(paper + "/100/true", r.getString("ContentID") + "/" + r.getInt("Point") + "/" + r.getBoolean("Passed"));
 		press(AlertDialog.BUTTON_POSITIVE);
-		shadowOf(u).receiveResult(e.getIntent(), shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
-		waitFor(() -> view(u.contentLayout, "显示结业证") != null);
+		back(e, u);
+		waitFor(() -> find(u.contentLayout, "显示结业证") != null);
 		assertTrue(texts(u.contentLayout).contains("已结业"));
 		return u;
 	}
@@ -387,14 +276,13 @@ public class ExamJobsTest extends AppTestBase {
 			click(u.contentLayout, "显示结业证");
 			Activity e = exam(u, zipped, false);
 			assertEquals(8, e.getIntent().getIntExtra("examMode", 0));
-			assertNotNull(view(e.getWindow().getDecorView(), "交卷"));
+			assertNotNull(find(e.getWindow().getDecorView(), "交卷"));
 		}
 	}
 
 	/** 王五's exam-only plan 2, behind an exam code, photos with the camera. */
 	@Test
 	public void graduationExamWithCodeAndCamera() throws Exception {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		for (boolean zipped : FORMATS) {
 			server.reset();
 			server.state().getJSONObject("camera").put("ExamShootCheck", false);

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,7 +74,8 @@ public class HomeNewsJobsTest extends AppTestBase {
 		return shadowOf((WebView) v.findViewById(id)).getLastLoadedUrl();
 	}
 
-	private static void settle() throws Exception {
+	/** Lets the replies of the moment arrive: idles the main looper for a while. */
+	private static void linger() throws Exception {
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
@@ -102,7 +102,7 @@ public class HomeNewsJobsTest extends AppTestBase {
 		assertTrue(list.startsWith(api + "newslist.aspx?MenuID=13&r="));
 		assertTrue(get(list).contains("学习小帮手"));
 		// the server's version is the app's: nothing is offered
-		settle();
+		linger();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d == null || !d.isShowing());
 	}
@@ -178,7 +178,7 @@ public class HomeNewsJobsTest extends AppTestBase {
 	@Test
 	public void newVersionIsOfferedDownloadedAndInstalled() throws Exception {
 		MainPage main = offered();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
 		shadowOf(Looper.getMainLooper()).idle();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -196,8 +196,8 @@ public class HomeNewsJobsTest extends AppTestBase {
 		MainPage main = offered();
 		server.stop();
 		try {
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			waitFor(() -> "下载失败，请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+			press(AlertDialog.BUTTON_POSITIVE);
+			toast("下载失败，请稍候再试");
 			assertNull(shadowOf(main).getNextStartedActivity());
 		} finally {
 			ReplacementServer.start();
@@ -209,8 +209,7 @@ public class HomeNewsJobsTest extends AppTestBase {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Recorder", 0).edit().putStringSet("0",
 				new HashSet<String>(Arrays.asList("id:320102199001011234", "pd:123456"))).commit();
 		page(main, 0).findViewById(R.id.default_xy).performClick();
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		return next(main, SelectPage.class);
+		return started(main, SelectPage.class);
 	}
 
 	private void assertHomeRestarted(Activity from, Activity... tracked) {
@@ -239,9 +238,8 @@ public class HomeNewsJobsTest extends AppTestBase {
 		SelectPage select = menu(main);
 		waitFor(() -> select.userNameText.getText().length() > 0);
 		select.findViewById(R.id.logOut).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> shadowOf(select).peekNextStartedActivity() != null);
-		NewLoginPage loggedOut = next(select, NewLoginPage.class);
+		press(AlertDialog.BUTTON_POSITIVE);
+		NewLoginPage loggedOut = started(select, NewLoginPage.class);
 		loggedOut.onBackPressed();
 		assertHomeRestarted(loggedOut, main, select, loggedOut);
 	}

@@ -10,14 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -31,8 +25,6 @@ import android.widget.TextView;
 
 import com.pingplusplus.android.PaymentActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +37,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,27 +78,10 @@ public class LoginJobsTest extends AppTestBase {
 		return new HashSet<String>(Arrays.asList(s));
 	}
 
-	private void toast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Waits until the dialog on top shows the message; returns it. */
-	private AlertDialog dialog(String message) throws Exception {
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
+	/** Waits for the dialog with the message and presses its button. */
 	private void press(String message, int button) throws Exception {
-		dialog(message).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private <T extends Activity> T started(Activity from, Class<T> cls) throws Exception {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from, cls);
+		shows(message);
+		press(button);
 	}
 
 	private SelectPage menu(Activity from, String name) throws Exception {
@@ -222,9 +196,9 @@ public class LoginJobsTest extends AppTestBase {
 		change(screen, "", "abcdef", "abcdef");
 		assertEquals("请输入旧密码", ShadowToast.getTextOfLatestToast());
 		change(screen, "123456", "abc", "abc");
-		dialog("新密码不能少于6位!").dismiss();
+		shows("新密码不能少于6位!").dismiss();
 		change(screen, "123456", "abcdef", "abcdeg");
-		dialog("两次输入的新密码不一致!").dismiss();
+		shows("两次输入的新密码不一致!").dismiss();
 		change(screen, "000000", "abcdef", "abcdef");
 		toast("原密码错误");
 		change(screen, "123456", "abcdef", "abcdef");
@@ -235,24 +209,8 @@ public class LoginJobsTest extends AppTestBase {
 		menu(page, "张三");
 	}
 
-	/** The phone's media store: the platform has it scan a camera's file:// output (target < 30); here it answers the file. */
-	public static class MediaStoreScan extends ContentProvider {
-		@Override public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
 	public void onlineRegistrationTakesPhotosPaysAndLogsIn() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
 		NewLoginPage page = loginPage(home(), 1);
 		page.findViewById(R.id.onlineBMBtnLayout).performClick();
 		IDCardPic reg = next(page, IDCardPic.class);
@@ -262,20 +220,14 @@ public class LoginJobsTest extends AppTestBase {
 		String id = "320102200001010011";
 		js.IDCardPic(id, "1", "1");
 		// the phone's camera app writes its picture to the file it was given
-		Intent camera = shadowOf(reg).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		shadowOf(reg).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo(reg).getAction());
 		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
 		assertEquals("javascript:RefreshImage('" + id + "','" + ReplacementServer.BASE + "files/idcard/" + id + "_1.jpg','1')",
 				shadowOf(web).getLastLoadedUrl());
 		assertTrue(server.state().getJSONObject("idphotos").has(id + "_1"));
 		js.Payment("{\"id\":\"ch_1\"}");
 		Intent pay = shadowOf(reg).getNextStartedActivityForResult().intent;
-		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
-		shadowOf(reg).receiveResult(pay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+		back(Robolectric.buildActivity(PaymentActivity.class, pay).setup().get(), reg);
 		assertEquals("javascript:PaymentResult('invalid','未安装支付组件','')", shadowOf(web).getLastLoadedUrl());
 		shadowOf(reg).clearNextStartedActivities();
 		js.OnLineLogin("320102198803033456", "345678");

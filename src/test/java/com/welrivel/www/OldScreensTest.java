@@ -23,7 +23,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ReplacementServer;
 
@@ -77,7 +76,7 @@ public class OldScreensTest extends AppTestBase {
 			Activity c = open(intent(CenterOfFunction.class).putExtra("PageName", "个人中心").putExtra("Function", 4));
 			ViewGroup rows = (ViewGroup) c.findViewById(R.id.contentLayout);
 			rows.getChildAt(2).performClick();
-			waitFor(() -> "感谢您反馈信息！".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+			shows("感谢您反馈信息！");
 			assertEquals("崩溃 1\r\n", server.state().getJSONArray("logs").getString(0));
 			assertFalse(log.exists());
 			assertTrue(other.exists());

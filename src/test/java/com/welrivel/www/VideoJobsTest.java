@@ -9,18 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -29,54 +19,24 @@ import com.easefun.polyvsdk.ijk.IjkVideoView;
 import com.livedetect.LiveDetectActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 12-14: download a course video, study it (study time reported), review it, identity photos. */
 public class VideoJobsTest extends AppTestBase {
-	/** The phone's media provider, which Robolectric lacks: starting a capture intent has it scan the
-	 *  file:// target (targetSdk 16); it answers with the file itself, where the camera then writes. */
-	public static class Media extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	private static final String V111 = "1.1 机动车登记", V112 = "1.2 驾驶证申领";
 	private StudyEduPlan plans;
 
 	@Before
 	public void plans() throws Exception {
-		Robolectric.setupContentProvider(Media.class, "media");
 		SelectPage select = login(0, "320102199001011234", "123456");
 		select.findViewById(R.id.home_btn_studyLayout).performClick();
 		plans = next(select, StudyEduPlan.class);
 		waitFor(() -> find(plans, "课件下载") != null);
-	}
-
-	private static TextView find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = find(((ViewGroup) v).getChildAt(i), text);
-			if (t != null) return t;
-		}
-		return null;
 	}
 
 	private static TextView find(Activity a, String text) {
@@ -88,22 +48,9 @@ public class VideoJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	/** Presses a button of the latest dialog. */
+	/** Presses the button of the dialog on top that shows the text. */
 	private void press(String text) {
 		click(find(dialog().getWindow().getDecorView(), text));
-	}
-
-	private String message() {
-		return shadowOf((AlertDialog) dialog()).getMessage().toString();
-	}
-
-	/** Waits for a dialog showing the message. */
-	private void shows(String message) throws Exception {
-		waitFor(() -> dialog() != null && dialog().isShowing() && message.equals(message()));
 	}
 
 	private VideoDownload downloads() throws Exception {
@@ -140,8 +87,7 @@ public class VideoJobsTest extends AppTestBase {
 	}
 
 	private PlayVideo open(Activity from) throws Exception {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		PlayVideo pv = next(from, PlayVideo.class);
+		PlayVideo pv = started(from, PlayVideo.class);
 		waitFor(() -> player(pv).getDuration() > 0);
 		return pv;
 	}
@@ -154,30 +100,6 @@ public class VideoJobsTest extends AppTestBase {
 	private void playToEnd(PlayVideo pv) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
 		waitFor(pv::isFinishing);
-	}
-
-	/** Hands the closed screen's result to the one that started it. */
-	private static void back(Activity child, Activity parent) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	/** The photo the screen asked for: the liveness check answers (stand-in), or the test is the camera. */
-	private void photo(Activity from) throws Exception {
-		IntentForResult r;
-		do r = shadowOf(from).getNextStartedActivityForResult();
-		while (r.requestCode < 1);
-		shadowOf(from).getNextStartedActivity();
-		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(r.intent.getAction())) {
-			Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			try (FileOutputStream o = new FileOutputStream(out.getPath())) {
-				Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, o);
-			}
-			shadowOf(from).receiveResult(r.intent, Activity.RESULT_OK, null);
-		} else {
-			Activity live = Robolectric.buildActivity(LiveDetectActivity.class, r.intent).setup().get();
-			back(live, from);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private JSONObject progress(String contentID) throws Exception {
@@ -206,7 +128,7 @@ public class VideoJobsTest extends AppTestBase {
 		TextView start = (TextView) row.findViewById(R.id.download);
 		ProgressBar bar = (ProgressBar) row.findViewById(R.id.progressBar);
 		click(start);
-		AlertDialog quality = (AlertDialog) dialog();
+		AlertDialog quality = dialog();
 		assertEquals("高清", quality.getListView().getAdapter().getItem(1));
 		quality.getListView().performItemClick(null, 1, 1);
 		press("确定");
@@ -271,7 +193,7 @@ public class VideoJobsTest extends AppTestBase {
 		assertTrue("resumes at 1 minute: " + at, at >= 60000 && at < 61000);
 		assertTrue(player(pv).isPlaying());
 		playToEnd(pv);
-		assertFalse(dialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		waitFor(() -> progress("112").getInt("sec") == 90);
 		back(pv, chapter);
 		waitFor(() -> String.join(",", texts((View) find(chapter, V112).getParent())).contains("已完成学时：,1分钟30秒,状态：,已学完"));
