@@ -22,10 +22,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.livedetect.LiveDetectActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +35,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +78,18 @@ public abstract class AppTestBase {
 		public Uri insert(Uri u, ContentValues v) { return null; }
 		public int delete(Uri u, String s, String[] a) { return 0; }
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** No request of this test is left to answer into the next one. */
+	@After
+	public void stopRequests() throws Exception {
+		Field queue = App.class.getDeclaredField("mRequestQueue");
+		queue.setAccessible(true);
+		RequestQueue q = (RequestQueue) queue.get(App.getInstance());
+		if (q != null) {
+			q.cancelAll(request -> true);
+			q.stop();
+		}
 	}
 
 	/** Idles the main looper until the condition holds (Volley replies arrive from its threads). */
