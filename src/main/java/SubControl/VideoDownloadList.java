@@ -252,7 +252,8 @@ public class VideoDownloadList {
     }
 
     /**
-     * isStop decides the action. false starts or resumes, true pauses. It flips after every click.
+     * isStop decides the action. false starts or resumes, true pauses. It flips after every click,
+     * except one that shows the quality dialog: 确定 sets it, and 取消 leaves the row as it was.
      */
     class DownloadListener implements View.OnClickListener{
         private String vid;
@@ -282,6 +283,7 @@ public class VideoDownloadList {
                         @Override
                         public void onClick(DialogInterface dialog, int which){
                             videoInfo.getdInfo().setBitRate(bitRate);
+                            isStop = true;
                             // Status becomes 1 before the transfer begins, so a rebuilt row shows
                             // "继续" instead of the quality dialog.
                             videoInfo.getdInfo().setStatus(1);
@@ -305,6 +307,7 @@ public class VideoDownloadList {
                     MyAlertDialog.setPositiveButton("确定",  OkClick);
                     MyAlertDialog.setNegativeButton("取消",    null);
                     MyAlertDialog.setCancelable(false).show().setCanceledOnTouchOutside(false);
+                    return;
                 }else {
                     ((TextView)v).setText("暂停");
                     // A resumed download uses the bit rate stored when it was first started.

@@ -64,6 +64,7 @@ import org.json.JSONObject;
     protected void onCreate(Bundle savedInstanceState) {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
+        GetDataByVolley.videoDuration = 0;
     	DisplayMetrics dm = new DisplayMetrics();
     	getWindowManager().getDefaultDisplay().getMetrics(dm);
     	ScreenHeight = dm.heightPixels;
@@ -171,7 +172,10 @@ import org.json.JSONObject;
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == 0) {
+        	// PlayVideo's position is shared; the next video starts at its own.
+        	GetDataByVolley.videoDuration = 0;
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
         	if(FunctionCallBack.file_go.exists()){
         		try {  
         			// The IDs come from FunctionCallBack.get_vod_Json, not from this screen's

@@ -128,12 +128,18 @@ public class VideoJobsTest extends AppTestBase {
 		TextView start = (TextView) row.findViewById(R.id.download);
 		ProgressBar bar = (ProgressBar) row.findViewById(R.id.progressBar);
 		click(start);
+		press("取消");
+		assertEquals("开始", start.getText().toString());
+		click(start);
 		AlertDialog quality = dialog();
+		assertNotNull("a cancelled choice asks again", quality);
 		assertEquals("高清", quality.getListView().getAdapter().getItem(1));
 		quality.getListView().performItemClick(null, 1, 1);
-		press("确定");
+		// The server holds the size of the chosen quality until the screen stops idling, then the transfer while the user pauses.
+		synchronized (server) {
+			press("确定");
+		}
 		assertEquals("暂停", start.getText().toString());
-		// The size of the chosen quality is on its way; the server then holds the transfer while the user pauses.
 		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
 		synchronized (server) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -153,6 +159,21 @@ public class VideoJobsTest extends AppTestBase {
 		assertEquals(100, ((ProgressBar) again.findViewById(R.id.progressBar)).getProgress());
 		File file = new File(PolyvSDKClient.getInstance().getDownloadDir(), "v112_2.mp4");
 		assertEquals(24000, file.length());
+		// Played from its row for 20 s, then another video: that one opens at its own position.
+		click(again.findViewById(R.id.playvideo));
+		PlayVideo first = open(dl);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		first.finish();
+		back(first, dl);
+		View other = row(dl, "2.1 安全车速");
+		click(other.findViewById(R.id.download));
+		press("确定");
+		waitFor(() -> other.findViewById(R.id.playvideo).getVisibility() == View.VISIBLE);
+		click(other.findViewById(R.id.playvideo));
+		int at = player(open(dl)).getCurrentPosition();
+		assertTrue("opens at its start: " + at, at < 2000);
 		dl.finish();
 		dl = downloads();
 		View kept = row(dl, V112);
