@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 12-14: download a course video, study it (study time reported), review it, identity photos. */
 public class VideoJobsTest extends AppTestBase {
-	private static final String V111 = "1.1 机动车登记", V112 = "1.2 驾驶证申领";
+	private static final String V111 = "1.1 机动车登记", V112 = "1.2 驾驶证申领", V121 = "2.1 安全车速";
 	private StudyEduPlan plans;
 
 	@Before
@@ -56,7 +56,7 @@ public class VideoJobsTest extends AppTestBase {
 	private VideoDownload downloads() throws Exception {
 		click(find(plans, "课件下载"));
 		VideoDownload dl = next(plans, VideoDownload.class);
-		waitFor(() -> find(dl, "2.1 安全车速") != null);
+		waitFor(() -> find(dl, V121) != null);
 		return dl;
 	}
 
@@ -159,24 +159,21 @@ public class VideoJobsTest extends AppTestBase {
 		assertEquals(100, ((ProgressBar) again.findViewById(R.id.progressBar)).getProgress());
 		File file = new File(PolyvSDKClient.getInstance().getDownloadDir(), "v112_2.mp4");
 		assertEquals(24000, file.length());
+		dl.finish();
+		download(V121);
+		dl = downloads();
+		View kept = row(dl, V112);
 		// Played from its row for 20 s, then another video: that one opens at its own position.
-		click(again.findViewById(R.id.playvideo));
+		click(kept.findViewById(R.id.playvideo));
 		PlayVideo first = open(dl);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		first.finish();
 		back(first, dl);
-		View other = row(dl, "2.1 安全车速");
-		click(other.findViewById(R.id.download));
-		press("确定");
-		waitFor(() -> other.findViewById(R.id.playvideo).getVisibility() == View.VISIBLE);
-		click(other.findViewById(R.id.playvideo));
+		click(row(dl, V121).findViewById(R.id.playvideo));
 		int at = player(open(dl)).getCurrentPosition();
 		assertTrue("opens at its start: " + at, at < 2000);
-		dl.finish();
-		dl = downloads();
-		View kept = row(dl, V112);
 		assertEquals(View.GONE, kept.findViewById(R.id.download).getVisibility());
 		click(kept.findViewById(R.id.delete));
 		assertEquals("是否确定删除该视频？", message());
