@@ -170,12 +170,13 @@ public class ActiveInfoList {
 							Toast.makeText(context, "请输入密码", Toast.LENGTH_SHORT).show();
 							active_Code.requestFocus();
 						} else {
+							String eduPlanID = json.getString("EduPlanID");
 							((EduActive) (context)).setLoding();
 							// 激活
 							((EduActive) (context)).dbk.setParam(
 									"ActiveEduPlan",
 									new String[][] { { "CallBack", String.valueOf(10006) },
-											{ "EduPlanID", json.getString("EduPlanID") },
+											{ "EduPlanID", eduPlanID },
 											{ "ActiveCodeNO", codeno }, { "ActiveCode", code } });
 							((EduActive) (context)).dbk.GetData();
 						}

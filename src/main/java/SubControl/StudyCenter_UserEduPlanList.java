@@ -216,6 +216,7 @@ public class StudyCenter_UserEduPlanList {
 							dbk.GetData();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Loading.dismiss();
 						}
 					}
 				});
@@ -247,6 +248,7 @@ public class StudyCenter_UserEduPlanList {
 							dbk.GetData();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Loading.dismiss();
 						}
 					}
 				});
@@ -279,6 +281,7 @@ public class StudyCenter_UserEduPlanList {
 							dbk.GetData();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Loading.dismiss();
 						}
 					}
 				});
@@ -308,6 +311,7 @@ public class StudyCenter_UserEduPlanList {
 							dbk.GetData();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Loading.dismiss();
 						}
 					}
 				});

@@ -147,7 +147,7 @@ public class StudyEduPlanAdapter extends BaseAdapter {
 			// bottom of a 480 row. This leaves room for the 70-high button.
 			ResetUse.topMargin = (int)((IsAutoStudy?520:390) * viewScale);
 			// Centres a strip as wide as the image. For example, with ScreenWidth 1080 and
-			// viewScale 1.5: (1080 - 750) / 2 = 165.
+			// viewScale 2: (1080 - 1000) / 2 = 40.
 			ResetUse.leftMargin = (int)((((StudyEduPlan)context).ScreenWidth - imgWidth *viewScale )/2);
 			holder.btn_study.setLayoutParams(ResetUse);
 			holder.btn_study.setBackgroundResource(R.drawable.btn_space);
@@ -312,6 +312,7 @@ public class StudyEduPlanAdapter extends BaseAdapter {
 				dbk.GetData();
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				Loading.dismiss();
 			}
 
 		}

@@ -158,7 +158,8 @@ public class UserSimulateTransList {
 						//提示框设置
 						setLoding();
 						
-						// Only JSONException is caught; when it occurs, no request is sent.
+						// Only JSONException is caught; when it occurs, no request is sent and the
+						// dialog is closed.
 						try {	
 							//生成网络通信对象
 							GetDataByVolley dbk = new GetDataByVolley(context, Loading);
@@ -174,6 +175,7 @@ public class UserSimulateTransList {
 					
 						} catch (JSONException e1) {
 						e1.printStackTrace();
+						Loading.dismiss();
 						}			
 						}
 					});	

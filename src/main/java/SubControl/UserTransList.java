@@ -161,8 +161,8 @@ public class UserTransList {
 									
 									
 									((com.welrivel.www.UserTrainInfo)context).dbk = new GetDataByVolley(context, ((com.welrivel.www.UserTrainInfo)context).Loading);
-									// A missing key stops the reads here, but GetData below is
-									// still called.
+									// A missing key stops the reads here; the dialog is then
+									// closed and no request is sent.
 									try {									
 										//设置服务器请求路由参数
 										((com.welrivel.www.UserTrainInfo)context).dbk.setParam("EduTestMode", new String[][]{
@@ -179,6 +179,8 @@ public class UserTransList {
 							      		((com.welrivel.www.UserTrainInfo)context).actExamMode = json.getString("ExamMode");
 									} catch (Exception e) {
 										e.printStackTrace();
+										((com.welrivel.www.UserTrainInfo)context).Loading.dismiss();
+										return;
 									}					
 									
 									//发送请求
@@ -202,7 +204,7 @@ public class UserTransList {
 								//提示框设置
 								setLoding();
 			        			// Only JSONException is caught; when it occurs, no request is
-			        			// sent.
+			        			// sent and the dialog is closed.
 			        			try {
 									//生成网络通信对象
 									GetDataByVolley dbk = new GetDataByVolley(context, Loading);
@@ -217,6 +219,7 @@ public class UserTransList {
 					      			dbk.GetData();
 								} catch (JSONException e1) {
 									e1.printStackTrace();
+									Loading.dismiss();
 								}
 								
 							}

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welrivel.www.R;
 import com.easefun.polyvsdk.PolyvDownloadProgressListener;
@@ -114,7 +115,7 @@ public class VideoDownloadList {
                     DialogInterface.OnClickListener OkClick = new DialogInterface.OnClickListener(){
                         @Override
                         public void onClick(DialogInterface dialog, int which){
-                                videoInfo.getDownloader();
+                                videoInfo.getDownloader().stop();
                                 PolyvDownloader.deleteVideo(videoInfo.getVid());
                             videoInfo.getdInfo().setStatus(0);
                             videoInfo.getdInfo().setDownloadSize(0);
@@ -174,7 +175,8 @@ public class VideoDownloadList {
 
     /**
      * Downloader callbacks post here, so progress and completion update the views on the thread
-     * whose Looper this Handler was created on. what 0 carries progress, and 1 signals success.
+     * whose Looper this Handler was created on. what 0 carries progress, 1 signals success, and 2
+     * failure.
      */
     private Handler handler = new Handler(){
         public void  handleMessage(android.os.Message msg) {
@@ -195,6 +197,12 @@ public class VideoDownloadList {
                     service.updateStatus(videoInfo.getdInfo());
                     downloadBtn.setVisibility(View.GONE);
                     playvideoBtn.setVisibility(View.VISIBLE);
+                    break;
+                case 2:
+                    // The next click starts the download again.
+                    isStop = false;
+                    downloadBtn.setText("继续");
+                    Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -235,8 +243,9 @@ public class VideoDownloadList {
         //下载失败
         @Override
         public void onDownloadFail(PolyvDownloaderErrorReason error) {
-            // Failure is only logged. Status stays 1 and the buttons are unchanged.
+            // Status stays 1; the row shows "继续" again.
             Log.i("aaa", "下载失败 " + error);
+            handler.sendEmptyMessage(2);
         }
     }
 

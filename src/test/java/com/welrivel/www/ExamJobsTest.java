@@ -1,6 +1,7 @@
 package com.welrivel.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +18,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import SubControl.UserSimulateTransList;
+import SubControl.UserTransList;
 
 /** Practice, chapter tests, simulated and graduation exams, as a user runs them, in both paper formats. */
 public class ExamJobsTest extends AppTestBase {
@@ -120,6 +125,12 @@ public class ExamJobsTest extends AppTestBase {
 
 	static final boolean[] FORMATS = { false, true }; // plain, zipped
 
+	/** Clicks the exam button of a row whose json lacks the ids it sends: its spinner is gone again. */
+	static void lacking(View row, String button) {
+		click(row, button);
+		assertFalse("spinner left showing", ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	// ---- jobs ----
 
 	@Test
@@ -181,6 +192,8 @@ public class ExamJobsTest extends AppTestBase {
 		waitFor(() -> l.contentLayout.getChildCount() == 2);
 		assertEquals("[计划：, 从业资格考前培训, 模拟考试]", texts(l.contentLayout.getChildAt(0)).toString());
 		assertTrue(texts(l.contentLayout.getChildAt(1)).containsAll(Arrays.asList("已完成学时：", "达标学时：", "状态：")));
+		lacking(new UserSimulateTransList(l, new JSONObject().put("Name", "从业资格考前培训"), new String[][] { { "计划", "Name", "" } },
+				24, l.wPTU.scaleMin, l.wPTU.scaleValue, l.ScreenWidth).getContentLayout(), "模拟考试");
 		for (int row : new int[] { 0, 1 }) {
 			click(l.contentLayout.getChildAt(row), "模拟考试");
 			final Activity e = exam(l, row == 0, true);
@@ -201,6 +214,10 @@ public class ExamJobsTest extends AppTestBase {
 		s.findViewById(R.id.home_btn_studyLayout).performClick();
 		final StudyEduPlan p = next(s, StudyEduPlan.class);
 		waitFor(() -> find(p.listview, "模拟考试") != null);
+		JSONObject row = (JSONObject) ((Map<?, ?>) p.listview.getAdapter().getItem(1)).get("json");
+		Object id = row.remove("mnContentID");
+		lacking(p.listview, "模拟考试");
+		row.put("mnContentID", id);
 		click(p.listview, "模拟考试");
 		Activity e = exam(p, true, true);
 		answer(e, false);
@@ -277,6 +294,9 @@ public class ExamJobsTest extends AppTestBase {
 			Activity e = exam(u, zipped, false);
 			assertEquals(8, e.getIntent().getIntExtra("examMode", 0));
 			assertNotNull(find(e.getWindow().getDecorView(), "交卷"));
+			lacking(new UserTransList(u, new JSONObject().put("Name", "x").put("status", "已结业").put("statusType", 2),
+					new String[][] { { "状态", "status", "statusType" } }, 24, u.wPTU.scaleMin, u.wPTU.scaleValue, u.ScreenWidth)
+					.getContentLayout(), "显示结业证");
 		}
 	}
 

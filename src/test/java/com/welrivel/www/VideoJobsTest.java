@@ -183,6 +183,24 @@ public class VideoJobsTest extends AppTestBase {
 		assertEquals("开始", ((TextView) kept.findViewById(R.id.download)).getText().toString());
 		assertEquals(View.GONE, kept.findViewById(R.id.playvideo).getVisibility());
 		dl.finish();
+		dl = downloads();
+		View fresh = row(dl, V112);
+		assertNotNull(find(fresh, "开始"));
+		// Deleted while its transfer waits on the server: the transfer stops, the row stays deleted.
+		click(fresh.findViewById(R.id.download));
+		synchronized (server) {
+			press("确定");
+		}
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+		synchronized (server) {
+			shadowOf(Looper.getMainLooper()).idle();
+			click(fresh.findViewById(R.id.delete));
+			press("删除");
+		}
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, fresh.findViewById(R.id.playvideo).getVisibility());
+		dl.finish();
 		assertNotNull(find(row(downloads(), V112), "开始"));
 	}
 
