@@ -273,7 +273,7 @@ public class GetDataByVolley {
                     LoginInfo.setLoginID("");
                     LoginInfo.setToken("");
                     dUserRecord = context.getSharedPreferences("Recorder", Context.MODE_PRIVATE);
-                    Set<String> old = dUserRecord.getStringSet(String.valueOf(loginType), null);
+                    Set<String> old = dUserRecord.getStringSet(String.valueOf(loginType), new HashSet<String>());
                     String[] old_array = old.toArray(new String[old.size()]);
                     String ID = "";
                     if(old_array.length==2) {
@@ -788,8 +788,10 @@ public class GetDataByVolley {
                 }
                 case 10023:{
                     Urls = new String[JSON.length()][2];
+                    onlineAddress = new String[JSON.length()][2];
                     for (int i = 0; i < JSON.length(); i++) {
                         JSONObject obj = (JSONObject)JSON.opt(i);
+                        onlineAddress[i][0]=String.valueOf(i);
                         Urls[i][0]=obj.getString("Name");
                         Urls[i][1]=obj.getString("Address")+"?action=";
                         onlineAddress[i][1]=obj.getString("onlineAddress");
@@ -1004,6 +1006,7 @@ public class GetDataByVolley {
 
                     InputStream stream = zFile.getInputStream((FileHeader)fileHeaderList.get(0));
                     String jsonStr = InputStreamTOString(stream);
+                    stream.close();
 
                     if(zippedFile.exists())
                         zippedFile.delete();
@@ -1135,6 +1138,7 @@ public class GetDataByVolley {
 
                     InputStream stream = zFile.getInputStream((FileHeader)fileHeaderList.get(0));
                     String jsonStr = InputStreamTOString(stream);
+                    stream.close();
 
                     if(zippedFile.exists())
                         zippedFile.delete();
@@ -1229,7 +1233,7 @@ public class GetDataByVolley {
         return is;
     }
 
-    private File createFileWithByte(byte[] bytes) {
+    private File createFileWithByte(byte[] bytes) throws IOException {
         File file = null;
         FileOutputStream fos = null;
         BufferedOutputStream bos = null;
@@ -1254,6 +1258,7 @@ public class GetDataByVolley {
             bos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (fos != null) {
                 try {

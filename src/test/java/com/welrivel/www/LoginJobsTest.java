@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import com.pingplusplus.android.PaymentActivity;
 
+import PublicFunction.FunctionCallBack;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,6 +125,10 @@ public class LoginJobsTest extends AppTestBase {
 		toast("密码错误");
 		assertNull(shadowOf(page).getNextStartedActivity());
 		assertFalse(page.isFinishing());
+		// a login refused before any record was saved for its type still shows the server's message
+		prefs().edit().clear().commit();
+		FunctionCallBack.Login("320102199909099999", "123456", prefs(), prefs().edit(), page);
+		toast("账号不存在");
 	}
 
 	@Test
