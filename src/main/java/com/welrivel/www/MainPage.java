@@ -166,7 +166,7 @@ public class MainPage extends FragmentActivity{
 			// Despite its name, this holds the raw vertical coordinate.
 			double pivotX = ev.getRawY();
 			//当前坐标是否在webview的区域内
-			if(pivotX<(180+ScreenWidth*345/793)&&pivotX>180){
+			if(pivotX<(180+ScreenWidth*345/793)&&pivotX>180&&mDispatchWebView!=null){
 				mDispatchWebView.onTouchEvent(ev);
 				return true;
 			}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -18,7 +19,11 @@ public class LauncherTest extends AppTestBase {
 
 	@Test
 	public void launcherShowsTabsBannerAndLoginTiles() throws Exception {
-		final MainPage main = launch();
+		final MainPage main;
+		synchronized (server) { // no reply yet, so no page has registered its banner: a touch on its band goes through
+			main = launch();
+			main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
+		}
 		assertTrue(RuntimeEnvironment.getApplication() instanceof App);
 		final ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		waitFor(() -> pager.getAdapter() != null && pager.findViewById(R.id.default_xy) != null);
