@@ -53,6 +53,13 @@ public final class FirstFragment extends Fragment {
 		Random r = new Random();
 		f.newsUrl = newsUrl+"&r="+String.valueOf(r.nextDouble());
 		f.picUrl=picUrl+"&r="+String.valueOf(r.nextDouble());
+		// A fragment made again (screen turned, process restored) comes from the default
+		// constructor: its fields are read back from these arguments in onCreateView.
+		Bundle args = new Bundle();
+		args.putInt("index", f.contentIndex);
+		args.putString("newsUrl", f.newsUrl);
+		args.putString("picUrl", f.picUrl);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -60,6 +67,10 @@ public final class FirstFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		parentContext = getActivity();
+		contentIndex = getArguments().getInt("index");
+		newsUrl = getArguments().getString("newsUrl");
+		picUrl = getArguments().getString("picUrl");
 		View view;
 		if (contentIndex != 0) {
 			view = inflater.inflate(R.layout.webview, container, false);

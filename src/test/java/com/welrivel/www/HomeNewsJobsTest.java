@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +108,20 @@ public class HomeNewsJobsTest extends AppTestBase {
 		linger();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d == null || !d.isShowing());
+	}
+
+	/** The home page made again from its saved state (screen turned, process restored) shows its pages as they were. */
+	@Test
+	public void pagesComeBackFromSavedState() throws Exception {
+		ActivityController<MainPage> c = Robolectric.buildActivity(MainPage.class).setup();
+		MainPage main = c.get();
+		waitFor(() -> page(main, 1) != null);
+		Bundle saved = new Bundle();
+		c.saveInstanceState(saved);
+		MainPage again = Robolectric.buildActivity(MainPage.class, main.getIntent()).setup(saved).get();
+		waitFor(() -> page(again, 1) != null);
+		assertNotNull(page(again, 0).findViewById(R.id.default_xy));
+		assertEquals(loaded(page(main, 1), R.id.webView), loaded(page(again, 1), R.id.webView));
 	}
 
 	@Test
