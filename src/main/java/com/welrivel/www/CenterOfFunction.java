@@ -194,7 +194,7 @@ public class CenterOfFunction extends Activity {
 	/**
 	 * Collects every file in /sdcard/crash/ whose trimmed name ends in ".log" in any case. Their
 	 * contents are joined with CRLF and sent as one URL-encoded "AppLog" request with callback
-	 * 10022. A missing or empty folder only shows the thank-you dialog.
+	 * 10022. A missing, empty or unreadable folder only shows the thank-you dialog.
 	 */
 	@SuppressLint({ "SdCardPath", "DefaultLocale" })
 	private void sendCrashInfo() {
@@ -202,7 +202,7 @@ public class CenterOfFunction extends Activity {
 		File file = new File(path);
 		if (file.exists()) {
 			File[] subFile = file.listFiles();
-			if (subFile.length > 0) {
+			if (subFile != null && subFile.length > 0) {
 				try {
 					// This must run before dbk.setParam, because setLoding is what creates dbk.
 					setLoding("提交反馈信息.....");

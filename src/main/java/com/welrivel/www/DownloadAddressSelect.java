@@ -134,8 +134,8 @@ public class DownloadAddressSelect extends Activity {
 	// 从子页面回调
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only requestCode 0 with "refresh" true reloads, and it goes through the same path as
-		// tapping the refresh button.
-		boolean result = data.getBooleanExtra("refresh", false);
+		// tapping the refresh button. A child that finished without a result returns no data.
+		boolean result = data != null && data.getBooleanExtra("refresh", false);
 
 		switch (requestCode) {
 		case 0:

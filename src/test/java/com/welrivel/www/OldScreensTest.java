@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -48,7 +49,8 @@ public class OldScreensTest extends AppTestBase {
 		waitFor(() -> GetDataByVolley.Urls.length == 4);
 		assertEquals(ReplacementServer.BASE + "API/1/APPResult.ashx?action=", GetDataByVolley.Urls[1][1]);
 		assertEquals(Arrays.asList("账号:", "密码:", "登录", "更新"), texts(login.getWindow().getDecorView()));
-		open(intent(DownloadAddressSelect.class).putExtra("isExam", "0"));
+		((DownloadAddressSelect) open(intent(DownloadAddressSelect.class).putExtra("isExam", "0")))
+				.onActivityResult(0, Activity.RESULT_CANCELED, null); // a child closed without a result
 
 		Activity fs = open(intent(FunctionSelect.class));
 		List<String> opened = new ArrayList<String>();
@@ -68,13 +70,19 @@ public class OldScreensTest extends AppTestBase {
 	public void feedbackSendsCrashLogsAndShowsThanks() throws Exception {
 		File dir = new File("/sdcard/crash/"), log = new File(dir, "a.LOG"), other = new File(dir, "b.txt");
 		boolean madeParent = !dir.getParentFile().exists(), made = !dir.exists();
-		dir.mkdirs();
+		dir.getParentFile().mkdirs();
 		try {
-			Files.write(log.toPath(), "崩溃 1".getBytes(StandardCharsets.UTF_8));
-			other.createNewFile();
 			open(intent(LoginPage.class)); // the old launcher: it points the requests at R.string.url
 			Activity c = open(intent(CenterOfFunction.class).putExtra("PageName", "个人中心").putExtra("Function", 4));
 			ViewGroup rows = (ViewGroup) c.findViewById(R.id.contentLayout);
+			assertTrue(dir.createNewFile()); // the crash path cannot be listed: nothing to send
+			rows.getChildAt(2).performClick();
+			shows("感谢您反馈信息！");
+			press(AlertDialog.BUTTON_POSITIVE);
+			dir.delete();
+			dir.mkdirs();
+			Files.write(log.toPath(), "崩溃 1".getBytes(StandardCharsets.UTF_8));
+			other.createNewFile();
 			rows.getChildAt(2).performClick();
 			shows("感谢您反馈信息！");
 			assertEquals("崩溃 1\r\n", server.state().getJSONArray("logs").getString(0));
