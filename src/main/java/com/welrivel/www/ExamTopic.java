@@ -218,6 +218,10 @@ public class ExamTopic extends Activity implements IExamTopicFunction {
 			DialogInterface.OnClickListener OkClick = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					// Handed in: the countdown stops, so it cannot hand the paper in again at zero.
+					if (timer != null) {
+						timer.cancel();
+					}
 					submitTopic();
 				}
 			};
@@ -368,9 +372,18 @@ public class ExamTopic extends Activity implements IExamTopicFunction {
 	public void finish() {
 		if (mTask != null) {
 			mTask.cancel();
+			timer.cancel();
 			mTask = null;
 		}
 		super.finish();
+	}
+	@Override
+	protected void onDestroy() {
+		// Destroyed without finish (the screen turned): the countdown stops too.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public boolean getIsShoot(){
@@ -396,6 +409,7 @@ public class ExamTopic extends Activity implements IExamTopicFunction {
 			 if(time==0){
 				if (mTask != null) {
 					mTask.cancel();
+					timer.cancel();
 					mTask = null;
 				}
 				submitTopic();

@@ -168,6 +168,10 @@ public class SimulateExamTopic extends Activity implements IExamTopicFunction{
 		DialogInterface.OnClickListener OkClick = new DialogInterface.OnClickListener() { 
 			@Override 
 			public void onClick(DialogInterface dialog, int which) { 
+				// Handed in: the countdown stops, so it cannot hand the paper in again at zero.
+				if(timer!=null){
+					timer.cancel();
+				}
 				submitTopic();
 			} 
 		};
@@ -225,6 +229,7 @@ public class SimulateExamTopic extends Activity implements IExamTopicFunction{
    	           if(time==0){//剩余时间为零则取消计时自动交卷
          	      if(mTask!=null){
            	      mTask.cancel();
+           	      timer.cancel();
            	      mTask=null;
            	   }
          	      submitTopic();
@@ -358,8 +363,18 @@ public class SimulateExamTopic extends Activity implements IExamTopicFunction{
 		// activity has finished.
 		if(mTask!=null){
 			mTask.cancel();
+			timer.cancel();
 			mTask=null;
 		}
 		super.finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// Destroyed without finish (the screen turned): the countdown stops too.
+		if(timer!=null){
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -93,6 +93,7 @@ public class SimulateExamTopicEx extends Activity implements IExamTopicFunction 
 			if (time == 0) {
 				if (mTask != null){
 					mTask.cancel();
+					timer.cancel();
 					mTask = null;
 				}
 				submitTopic();
@@ -273,6 +274,10 @@ public class SimulateExamTopicEx extends Activity implements IExamTopicFunction 
 		DialogInterface.OnClickListener OkClick = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				// Handed in: the countdown stops, so it cannot hand the paper in again at zero.
+				if (timer != null) {
+					timer.cancel();
+				}
 				submitTopic();
 			}
 		};
@@ -425,9 +430,19 @@ public class SimulateExamTopicEx extends Activity implements IExamTopicFunction 
 		// Stops the ticks so the handler cannot trigger grading after the screen has closed.
 		if(mTask != null){
 			mTask.cancel();
+			timer.cancel();
 			mTask = null;
 		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Destroyed without finish (the screen turned): the countdown stops too.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

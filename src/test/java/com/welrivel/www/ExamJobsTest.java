@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,6 +120,22 @@ public class ExamJobsTest extends AppTestBase {
 		return m;
 	}
 
+	/** The countdown's last second, then a real tick past it (the countdown ticks each real second). */
+	static void runOut(Activity exam) throws Exception {
+		Field time = exam.getClass().getDeclaredField("time");
+		time.setAccessible(true);
+		time.setInt(exam, 1);
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(100);
+			idle(0);
+		}
+	}
+
+	/** Live countdown threads. */
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	static final boolean[] FORMATS = { false, true }; // plain, zipped
 
 	// ---- jobs ----
@@ -162,6 +180,9 @@ public class ExamJobsTest extends AppTestBase {
 			handIn(e);
 			assertEquals("及格分数为60,您的得分为10！\r\n本次考试不合格！", message());
 			settle();
+			runOut(e); // the time ends while the result is shown: the paper is not handed in again
+			settle();
+			assertEquals(1, server.state().getJSONArray("results").length());
 			JSONObject r = server.state().getJSONArray("results").getJSONObject(0);
 			assertEquals("711/10/false", r.getString("ContentID") + "/" + r.getInt("Point") + "/" + r.getBoolean("Passed"));
 			press(AlertDialog.BUTTON_POSITIVE);
@@ -323,10 +344,16 @@ public class ExamJobsTest extends AppTestBase {
 			server.reset();
 			paper("711").put("TopicMode", zipped).put("MinCommitHour", 10);
 			StudyCenter_UserEduPlan c = contents();
+			long timers = timers();
 			click(c.contentLayout, "测试");
 			Activity e = exam(c, zipped, false);
 			click(e.getWindow().getDecorView(), "交卷");
 			assertEquals("未到交卷时间，最低考试时间为10分钟", message());
+			press(AlertDialog.BUTTON_POSITIVE);
+			e.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			press(AlertDialog.BUTTON_POSITIVE); // leaves the exam: its countdown thread ends
+			assertTrue(e.isFinishing());
+			waitFor(() -> timers() <= timers);
 		}
 	}
 
