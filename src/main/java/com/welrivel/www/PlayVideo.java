@@ -61,6 +61,8 @@ public class PlayVideo extends Activity {
      */
     private int step = 0;
     public boolean isPause = false;
+    /** Set when leaving the screen paused a playing study video, which goes on when it shows again. */
+    private boolean resumeOnReturn = false;
 
     /**
      * Set on completion and sent along with the completion and photo upload requests.
@@ -133,6 +135,7 @@ public class PlayVideo extends Activity {
                 // Stop the progress ticks so no upload follows the completion report.
                 if (mTask != null) {
                     mTask.cancel();
+                    timer.cancel();
                     mTask = null;
                 }
                 lastDuration = (int) videoview.getDuration();
@@ -252,7 +255,7 @@ public class PlayVideo extends Activity {
                 videoview.getMediaPlayer().seekTo(seekTime);
             }
             videoview.setVideoLayout(2);
-            // Every prepare creates a new Timer and task.
+            // Every prepare creates a new Timer and task; getPlayTime cancels the old ones.
             getPlayTime();
         }
     }
@@ -276,6 +279,9 @@ public class PlayVideo extends Activity {
     }
 
     public void getPlayTime() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         mTask = new MyTimerTask(waitHandler);
         // First tick after 1 s, then every 1 s. With recordTime 45 that is one upload about every
@@ -343,6 +349,7 @@ public class PlayVideo extends Activity {
         // against it.
         if (mTask != null) {
             mTask.cancel();
+            timer.cancel();
             mTask = null;
         }
         if (videoview.getMediaPlayer() != null) {
@@ -377,8 +384,19 @@ public class PlayVideo extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Only flags the pause; in study mode the next timer tick pauses playback.
+        // Only flags the pause; in study mode the next timer tick pauses playback. A pause for an
+        // identity check (isPause already set) or after the video ended is not undone on return.
+        resumeOnReturn = status == 0 && !isPause && lastDuration == 0;
         isPause = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            VideoStart();
+        }
     }
 
     public void VideoPause() {

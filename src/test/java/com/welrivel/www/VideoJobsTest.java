@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -209,6 +210,11 @@ public class VideoJobsTest extends AppTestBase {
 		PlayVideo pv = open(chapter);
 		int at = player(pv).getCurrentPosition();
 		assertTrue("resumes at 1 minute: " + at, at >= 60000 && at < 61000);
+		assertTrue(player(pv).isPlaying());
+		new Instrumentation().callActivityOnPause(pv); // the user leaves the screen and comes back: the study goes on
+		new Instrumentation().callActivityOnResume(pv);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(player(pv).isPlaying());
 		playToEnd(pv);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
