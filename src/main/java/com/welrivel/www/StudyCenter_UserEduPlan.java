@@ -195,7 +195,7 @@ public class StudyCenter_UserEduPlan extends Activity {
 
                 // The photo is sent with callback 100301 and PhotoIndex "1", using the IDs from
                 // get_vod_Json rather than this screen's fields. Any exception from reading the
-                // file or the JSON skips the delete below and is only printed.
+                // file or the JSON skips the delete below; it is printed and the spinner closed.
                 if (FunctionCallBack.file_go.exists()) {
                     try {
                         String fileByte = FunctionCallBack.readFileSdcardFile(FunctionCallBack.file_go.getPath());
@@ -209,6 +209,7 @@ public class StudyCenter_UserEduPlan extends Activity {
                         FunctionCallBack.file_go.delete();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Loading.dismiss();
                     }
                 }
                 break;
@@ -259,6 +260,7 @@ public class StudyCenter_UserEduPlan extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Loading.dismiss();
                 }
                 break;
             default:

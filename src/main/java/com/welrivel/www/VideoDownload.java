@@ -179,8 +179,8 @@ import org.json.JSONObject;
         	if(FunctionCallBack.file_go.exists()){
         		try {  
         			// The IDs come from FunctionCallBack.get_vod_Json, not from this screen's
-        			// EduPlanID. If either key is missing, the upload is skipped and the file is
-        			// kept; otherwise the contents are read before the file is deleted.
+        			// EduPlanID. If either key is missing, the upload is skipped, its spinner closed
+        			// and the file kept; otherwise the contents are read before the file is deleted.
         			String fileByte=FunctionCallBack.readFileSdcardFile(FunctionCallBack.file_go.getPath());  
 	                setLoding();
 	                dbk=new GetDataByVolley(this,Loading);
@@ -193,6 +193,7 @@ import org.json.JSONObject;
 	                FunctionCallBack.file_go.delete(); 
         		} catch (Exception e) {  
 	        		e.printStackTrace();  
+	        		Loading.dismiss();
 	        	}  
         	}
         } else if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
@@ -230,6 +231,7 @@ import org.json.JSONObject;
     			}
     		}catch (Exception e) {
         		e.printStackTrace();  
+        		Loading.dismiss();
         	}
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -273,6 +275,8 @@ import org.json.JSONObject;
 							filesize = jsonObject.getInt("filesize1");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// Info without these keys is like no info: no record, no row.
+							continue;
 						}
 						downloadInfo=  new DownloadInfo(vid, duration, filesize,status,FunctionCallBack.bitRate,0);
 						Log.i("videoAdapter", downloadInfo.toString());

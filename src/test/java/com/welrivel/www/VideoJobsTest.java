@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import PublicFunction.FunctionCallBack;
+
 import com.easefun.polyvsdk.PolyvSDKClient;
 import com.easefun.polyvsdk.ijk.IjkVideoView;
 import com.livedetect.LiveDetectActivity;
@@ -309,6 +311,23 @@ public class VideoJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, progress("112").getInt("sec"));
 		assertEquals("", photos());
+	}
+
+	/** A photo taken after the app lost the video it was for (ended while the check ran) leaves no spinner up. */
+	@Test
+	public void photoForAVideoTheAppLostLeavesNoSpinner() throws Exception {
+		download(V112);
+		for (int i = 0; i < 4; i++) {
+			camera(true, false, false, i % 2 == 0);
+			Activity from = i < 2 ? downloads() : chapter();
+			click(i < 2 ? row((VideoDownload) from, V112).findViewById(R.id.playvideo) : find(from, "看视频"));
+			shows("学习前请先验证身份\n取消将不会开始学习");
+			press("确定");
+			FunctionCallBack.get_vod_Json = null;
+			photo(from);
+			assertNull(shadowOf(from).peekNextStartedActivity());
+			from.finish();
+		}
 	}
 
 	@Test
