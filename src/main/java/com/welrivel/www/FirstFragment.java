@@ -187,6 +187,7 @@ public final class FirstFragment extends Fragment {
 	    public JavascriptInterface(Context context) {  
 	        this.context = context;  
 	    }  
+	    @android.webkit.JavascriptInterface
 	    public void openNews(String newsurl)
 	    {  
 	    	Intent intent = new Intent((Context)context, NewsDetail.class);

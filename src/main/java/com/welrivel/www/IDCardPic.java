@@ -70,6 +70,7 @@ public class IDCardPic extends Activity {
 	        this.context = context;  
 	    }
 	    
+	    @android.webkit.JavascriptInterface
 	    public void IDCardPic(String idcard, String index, String usertype) {
 		      
 	    	thisidcard=idcard;
@@ -93,10 +94,12 @@ public class IDCardPic extends Activity {
 	        }
 	    }
 	    
+		@android.webkit.JavascriptInterface
 		public void Payment(String charge) {
 			Pingpp.createPayment(IDCardPic.this, charge);
 		}
 	    
+		@android.webkit.JavascriptInterface
 		public void OnLineLogin(String IDCard, String PassWord) {
 			UserRecord = getSharedPreferences("Recorder",
 					Context.MODE_PRIVATE);

@@ -104,6 +104,7 @@ public class NewsDetail extends Activity {
     	} 
     	//此方法参数不能少，必须和JS函数的参数一致
     	//网页地址，网页标题，网页描述，图片地址，分享类型（0：对话/1：朋友圈）
+        @android.webkit.JavascriptInterface
         public void WebPageShare(String webUrl,String webTitle,String webSummary,String imgUrl,String scene){  
         	new Thread(new GetThumbBmp(webUrl,webTitle,webSummary,imgUrl,Integer.parseInt(scene))).start(); 
         } 
@@ -136,6 +137,8 @@ public class NewsDetail extends Activity {
             huc.connect();
             InputStream is=huc.getInputStream();
             bitmap=BitmapFactory.decodeStream(is);
+            is.close();
+            huc.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -174,7 +177,10 @@ public class NewsDetail extends Activity {
            //缩略图获取失败时不带缩略图分享
            if (bmp != null) {
                Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-               bmp.recycle();
+               // A picture already of the thumbnail's size comes back as the same bitmap.
+               if (thumbBmp != bmp) {
+                   bmp.recycle();
+               }
                wxmsg.thumbData = Util.bmpToByteArray(thumbBmp, true);
            }
 

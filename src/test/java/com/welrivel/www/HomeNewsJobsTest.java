@@ -29,19 +29,24 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import server.ReplacementServer;
 
@@ -115,11 +120,11 @@ public class HomeNewsJobsTest extends AppTestBase {
 	public void pagesComeBackFromSavedState() throws Exception {
 		ActivityController<MainPage> c = Robolectric.buildActivity(MainPage.class).setup();
 		MainPage main = c.get();
-		waitFor(() -> page(main, 1) != null);
+		waitFor(() -> ((ViewPager) main.findViewById(R.id.pager)).getAdapter() != null);
 		Bundle saved = new Bundle();
 		c.saveInstanceState(saved);
 		MainPage again = Robolectric.buildActivity(MainPage.class, main.getIntent()).setup(saved).get();
-		waitFor(() -> page(again, 1) != null);
+		waitFor(() -> ((ViewPager) again.findViewById(R.id.pager)).getAdapter() != null);
 		assertNotNull(page(again, 0).findViewById(R.id.default_xy));
 		assertEquals(loaded(page(main, 1), R.id.webView), loaded(page(again, 1), R.id.webView));
 	}
@@ -162,6 +167,7 @@ public class HomeNewsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // bitmaps as on a phone: scaling to the same size gives the same bitmap
 	public void shareSendsNewsWithThumbnailToChatAndMoments() throws Exception {
 		MainPage main = home();
 		NewsDetail detail = openNews(main, "/page/News/NewsDetail.aspx?ID=3");
@@ -181,6 +187,14 @@ public class HomeNewsJobsTest extends AppTestBase {
 			assertEquals("行业培训新规发布。", req.message.description);
 			assertNotNull(req.message.thumbData);
 		}
+		// a picture that already has the thumbnail's size
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
+		server.state().getJSONObject("idphotos").put("p64", Base64.getEncoder().encodeToString(png.toByteArray()));
+		WXAPIFactory.lastReq = null;
+		js.WebPageShare(ReplacementServer.BASE, "t", "s", ReplacementServer.BASE + "files/idcard/p64.jpg", "0");
+		waitFor(() -> WXAPIFactory.lastReq != null);
+		assertNotNull(((SendMessageToWX.Req) WXAPIFactory.lastReq).message.thumbData);
 	}
 
 	/** The launcher showing the update offer, when the server has another version. */
