@@ -26,6 +26,8 @@ import com.pingplusplus.android.Pingpp;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 public class IDCardPic extends Activity {
 	private String url;
 	private WebView webView;
@@ -194,7 +196,9 @@ public class IDCardPic extends Activity {
                 String result = data.getExtras().getString("pay_result");
                 String errorMsg = data.getExtras().getString("error_msg");
                 String extraMsg = data.getExtras().getString("extra_msg");
-                webView.loadUrl("javascript:PaymentResult('" + result + "','" + errorMsg + "','" + extraMsg +"')");
+                // Each text goes in as a quoted script string, whatever quotes or line breaks it holds.
+                webView.loadUrl("javascript:PaymentResult(" + JSONObject.quote(String.valueOf(result)) + "," + JSONObject.quote(String.valueOf(errorMsg))
+                        + "," + JSONObject.quote(String.valueOf(extraMsg)) + ")");
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

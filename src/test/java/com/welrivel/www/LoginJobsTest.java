@@ -228,7 +228,7 @@ public class LoginJobsTest extends AppTestBase {
 		js.Payment("{\"id\":\"ch_1\"}");
 		Intent pay = shadowOf(reg).getNextStartedActivityForResult().intent;
 		back(Robolectric.buildActivity(PaymentActivity.class, pay).setup().get(), reg);
-		assertEquals("javascript:PaymentResult('invalid','未安装支付组件','')", shadowOf(web).getLastLoadedUrl());
+		assertEquals("javascript:PaymentResult(\"invalid\",\"未安装支付组件\",\"\")", shadowOf(web).getLastLoadedUrl());
 		shadowOf(reg).clearNextStartedActivities();
 		js.OnLineLogin("320102198803033456", "345678");
 		menu(reg, "王五");
