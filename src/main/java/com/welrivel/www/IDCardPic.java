@@ -26,6 +26,8 @@ import com.pingplusplus.android.Pingpp;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 public class IDCardPic extends Activity {
 	private String url;
 	private WebView webView;
@@ -70,6 +72,7 @@ public class IDCardPic extends Activity {
 	        this.context = context;  
 	    }
 	    
+	    @android.webkit.JavascriptInterface
 	    public void IDCardPic(String idcard, String index, String usertype) {
 		      
 	    	thisidcard=idcard;
@@ -93,10 +96,12 @@ public class IDCardPic extends Activity {
 	        }
 	    }
 	    
+		@android.webkit.JavascriptInterface
 		public void Payment(String charge) {
 			Pingpp.createPayment(IDCardPic.this, charge);
 		}
 	    
+		@android.webkit.JavascriptInterface
 		public void OnLineLogin(String IDCard, String PassWord) {
 			UserRecord = getSharedPreferences("Recorder",
 					Context.MODE_PRIVATE);
@@ -191,7 +196,9 @@ public class IDCardPic extends Activity {
                 String result = data.getExtras().getString("pay_result");
                 String errorMsg = data.getExtras().getString("error_msg");
                 String extraMsg = data.getExtras().getString("extra_msg");
-                webView.loadUrl("javascript:PaymentResult('" + result + "','" + errorMsg + "','" + extraMsg +"')");
+                // Each text goes in as a quoted script string, whatever quotes or line breaks it holds.
+                webView.loadUrl("javascript:PaymentResult(" + JSONObject.quote(String.valueOf(result)) + "," + JSONObject.quote(String.valueOf(errorMsg))
+                        + "," + JSONObject.quote(String.valueOf(extraMsg)) + ")");
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
