@@ -166,9 +166,9 @@ public class ScanViewAdapter extends PageAdapter {
             // The saved answer holds letters, so "AC" highlights both A and C.
             if (examInfoList.get(position - 1).getAnswer().contains(param[i][0])) {
                 // Selection state lives only in this yellow background. AnswerItemClick and
-                // DuoXuanOKClick read it back by comparing against 0xffffff00, so all three places
+                // DuoXuanOKClick read it back by comparing against Color.YELLOW, so all three places
                 // must use the same colour.
-                listItem.setBackgroundColor(0xffffff00);
+                listItem.setBackgroundColor(Color.YELLOW);
             } else {
                 listItem.setBackgroundColor(Color.WHITE);
             }
@@ -332,7 +332,7 @@ public class ScanViewAdapter extends PageAdapter {
             for (int j = 0; j < dxList.size(); j++) {
                 ColorDrawable dr = (ColorDrawable) ((RelativeLayout) dxList.get(j).get("value")).getBackground();
                 if (dr != null) {
-                    if (dr.getColor() == 0xffffff00) {
+                    if (dr.getColor() == Color.YELLOW) {
                         answer += dxList.get(j).get("key").toString();
                     }
                 }
@@ -370,7 +370,7 @@ public class ScanViewAdapter extends PageAdapter {
             if (TextType != 3) {
                 for (int i = 0; i < list.size(); i++) {
                     if (key.equals(list.get(i).get("key").toString())) {
-                        ((RelativeLayout) list.get(i).get("value")).setBackgroundColor(0xffffff00);
+                        ((RelativeLayout) list.get(i).get("value")).setBackgroundColor(Color.YELLOW);
                     } else {
                         ((RelativeLayout) list.get(i).get("value")).setBackgroundColor(Color.WHITE);
                     }
@@ -380,13 +380,13 @@ public class ScanViewAdapter extends PageAdapter {
                 ColorDrawable dr = (ColorDrawable) v.getBackground();
                 // A row with no background is treated as unselected.
                 if (dr == null) {
-                    v.setBackgroundColor(0xffffff00);
+                    v.setBackgroundColor(Color.YELLOW);
                 } else {
                     int col_int = dr.getColor();
-                    if (col_int == 0xffffff00) {
+                    if (col_int == Color.YELLOW) {
                         v.setBackgroundColor(Color.WHITE);
                     } else {
-                        v.setBackgroundColor(0xffffff00);
+                        v.setBackgroundColor(Color.YELLOW);
                     }
                 }
             }
@@ -413,7 +413,7 @@ public class ScanViewAdapter extends PageAdapter {
                 trueAnwser.setText("你回答正确！");
                 if (!isSelect) examTopic.onAnswerCheck(position, 300, true);
             } else {
-                trueAnwser.setTextColor(0xffff0000);
+                trueAnwser.setTextColor(Color.RED);
                 // An analysis that is empty or the literal "null" is left out.
                 trueAnwser.setText("你回答错误！正确答案：" + examInfoList.get(position).getQb_answer() + ((examInfoList.get(position).getQb_analyse().equals("") || examInfoList.get(position).getQb_analyse().equals("null")) ? "" : "\r\n" + examInfoList.get(position).getQb_analyse()));
             }
@@ -424,7 +424,7 @@ public class ScanViewAdapter extends PageAdapter {
                 trueAnwser.setText("你回答正确！");
                 if (!isSelect) examTopic.onAnswerCheck(position, 300, true);
             } else {
-                trueAnwser.setTextColor(0xffff0000);
+                trueAnwser.setTextColor(Color.RED);
                 trueAnwser.setText("你回答错误！正确答案：" + examInfoList.get(position).getQb_answer() + ((examInfoList.get(position).getQb_analyse().equals("") || examInfoList.get(position).getQb_analyse().equals("null")) ? "" : "\r\n" + examInfoList.get(position).getQb_analyse()));
             }
             trueAnwser.setVisibility(View.VISIBLE);
