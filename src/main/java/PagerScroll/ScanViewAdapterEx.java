@@ -189,7 +189,7 @@ public class ScanViewAdapterEx extends PageAdapter{
 					 }
 					 RelativeLayout listItem = 
 							 (RelativeLayout)((Activity)context).getLayoutInflater().inflate(R.layout.answer_list, null);
-					 AbsListView.LayoutParams lp=new AbsListView.LayoutParams(-1, -2);
+					 AbsListView.LayoutParams lp=new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 					 // The stored answer is a string of letters, so "AC" highlights both A and C
 					 // when the page is restored.
 					 if(examInfoList.get(position-1).get(examIndex).getAnswer().contains(param[i][0]))
