@@ -40,7 +40,7 @@ public class DevMountInfo {
 	 * 外置 SD 卡路径（第二个外部存储卷的根），没有时为 null
 	 */
 	public String getExternalSDCardPath() {
-		if (context == null || Build.VERSION.SDK_INT < 19)
+		if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			return null;
 		File[] dirs = context.getExternalFilesDirs(null);
 		for (int i = 1; i < dirs.length; i++) {
