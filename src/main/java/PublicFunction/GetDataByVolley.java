@@ -615,7 +615,6 @@ public class GetDataByVolley {
                     DBservice dbService = new DBservice(this.context);
                     DownloadInfo downloadInfo = dbService.getInfoByVid(vid);
                     if (downloadInfo != null) {
-                        downloadInfo.getBitRate();
                         int status = downloadInfo.getStatus();
                         if (status == 2) {
                             boolean isCamera = preJSON.getBoolean("isCamera");
