@@ -91,10 +91,7 @@ public class ScanViewAdapter extends PageAdapter {
 
     @Override
     public View getView() {
-
-        View convertView = LayoutInflater.from(context).inflate(R.layout.page_layout, null);
-
-        return convertView;
+        return LayoutInflater.from(context).inflate(R.layout.page_layout, null);
     }
 
     @Override
@@ -219,8 +216,7 @@ public class ScanViewAdapter extends PageAdapter {
                 break;
         }
         contenttype.setText(contentTypeStr);
-        String contentText = json.getString("qb_content");
-        content.setText(contentText);
+        content.setText(json.getString("qb_content"));
         WebView webview = (WebView) view.findViewById(R.id.contentImg);
         final RelativeLayout iv = (RelativeLayout) view.findViewById(R.id.contentImgLayout);
         //取消使用缓存
@@ -382,8 +378,7 @@ public class ScanViewAdapter extends PageAdapter {
                 if (dr == null) {
                     v.setBackgroundColor(Color.YELLOW);
                 } else {
-                    int col_int = dr.getColor();
-                    if (col_int == Color.YELLOW) {
+                    if (dr.getColor() == Color.YELLOW) {
                         v.setBackgroundColor(Color.WHITE);
                     } else {
                         v.setBackgroundColor(Color.YELLOW);

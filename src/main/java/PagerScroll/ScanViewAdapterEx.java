@@ -254,8 +254,7 @@ public class ScanViewAdapterEx extends PageAdapter{
 				 }
 				 contenttype.setText(contentTypeStr);
 				 
-				String contentText = json.getString("qb_content");
-				content.setText(contentText);
+				content.setText(json.getString("qb_content"));
 				 
 				 WebView webview = (WebView)viewItem.findViewById(R.id.contentImg);
 				 RelativeLayout iv = (RelativeLayout)viewItem.findViewById(R.id.contentImgLayout);
@@ -354,8 +353,7 @@ public class ScanViewAdapterEx extends PageAdapter{
 
 	@Override
 	public View getView() {
-		View view = LayoutInflater.from(context).inflate(R.layout.page_layout_ex, null);
-		return view;
+		return LayoutInflater.from(context).inflate(R.layout.page_layout_ex, null);
 	}
 
 	@Override
@@ -456,8 +454,7 @@ public class ScanViewAdapterEx extends PageAdapter{
 					if(dr == null){
 						arg0.setBackgroundColor(Color.YELLOW);
 					}else{
-						int col_int = dr.getColor();
-						if(col_int == Color.YELLOW)
+						if(dr.getColor() == Color.YELLOW)
 							arg0.setBackgroundColor(Color.WHITE);
 						else
 							arg0.setBackgroundColor(Color.YELLOW);
