@@ -172,8 +172,7 @@ public class GetDataByVolley {
                 protected Map<String, String> getParams() {
                     Map<String, String> map = new HashMap<>();
                     try {
-                        String paramJson = buildParams(param).toString();
-                        map.put("param", paramJson);
+                        map.put("param", buildParams(param).toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -998,8 +997,7 @@ public class GetDataByVolley {
                     }
 
                     File zippedFile = createFileWithByte(b);
-                    String filePath = zippedFile.getPath();
-                    ZipFile zFile = new ZipFile(filePath);
+                    ZipFile zFile = new ZipFile(zippedFile.getPath());
                     zFile.setPassword(strPass);
                     List fileHeaderList = zFile.getFileHeaders();
 
@@ -1130,8 +1128,7 @@ public class GetDataByVolley {
                     }
 
                     File zippedFile = createFileWithByte(b);
-                    String filePath = zippedFile.getPath();
-                    ZipFile zFile = new ZipFile(filePath);
+                    ZipFile zFile = new ZipFile(zippedFile.getPath());
                     zFile.setPassword(strPass);
                     List fileHeaderList = zFile.getFileHeaders();
 
