@@ -172,8 +172,7 @@ public class GetDataByVolley {
                 protected Map<String, String> getParams() {
                     Map<String, String> map = new HashMap<>();
                     try {
-                        String paramJson = buildParams(param).toString();
-                        map.put("param", paramJson);
+                        map.put("param", buildParams(param).toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -615,7 +614,6 @@ public class GetDataByVolley {
                     DBservice dbService = new DBservice(this.context);
                     DownloadInfo downloadInfo = dbService.getInfoByVid(vid);
                     if (downloadInfo != null) {
-                        downloadInfo.getBitRate();
                         int status = downloadInfo.getStatus();
                         if (status == 2) {
                             boolean isCamera = preJSON.getBoolean("isCamera");
@@ -999,8 +997,7 @@ public class GetDataByVolley {
                     }
 
                     File zippedFile = createFileWithByte(b);
-                    String filePath = zippedFile.getPath();
-                    ZipFile zFile = new ZipFile(filePath);
+                    ZipFile zFile = new ZipFile(zippedFile.getPath());
                     zFile.setPassword(strPass);
                     List fileHeaderList = zFile.getFileHeaders();
 
@@ -1131,8 +1128,7 @@ public class GetDataByVolley {
                     }
 
                     File zippedFile = createFileWithByte(b);
-                    String filePath = zippedFile.getPath();
-                    ZipFile zFile = new ZipFile(filePath);
+                    ZipFile zFile = new ZipFile(zippedFile.getPath());
                     zFile.setPassword(strPass);
                     List fileHeaderList = zFile.getFileHeaders();
 
