@@ -142,7 +142,7 @@ public class VideoDownloadList {
                 @Override
                 public void onClick(View arg0) {
                     ProgressDialog Loading = new ProgressDialog(context);
-                    Loading.setProgressStyle( 0 );
+                    Loading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     Loading.setMessage("数据获取中.....");
                     Loading.setIndeterminate(false);
                     Loading.setCancelable(false);
