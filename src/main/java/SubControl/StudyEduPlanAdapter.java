@@ -100,17 +100,17 @@ public class StudyEduPlanAdapter extends BaseAdapter {
 			holder.alertMsg.setVisibility(IsAutoStudy ? TextView.VISIBLE:TextView.GONE);
 			
 			holder.study_eduPlanImg = (ImageView) convertView.findViewById(R.id.study_eduPlanImg);
-			thisPTU.setViewLayoutParameter(holder.study_eduPlanImg,  (int)(imgWidth*viewScale), (int)(imgHeight*viewScale) , (int)(15*viewScale), (int)(20*viewScale), ViewGroup.LayoutParams.MATCH_PARENT);
+			thisPTU.setViewLayoutParameter(holder.study_eduPlanImg,  (int)(imgWidth*viewScale), (int)(imgHeight*viewScale) , (int)(15*viewScale), (int)(20*viewScale), -1);
 			ImageView study_eduPlanImg = holder.study_eduPlanImg;
 			
 			holder.study_eduPlanIName = (TextView) convertView.findViewById(R.id.study_eduPlanName);
-			thisPTU.setViewLayoutParameter(holder.study_eduPlanIName, (int)(460*viewScale) , (int)(80*viewScale), (int)(300*viewScale) , (int)(40*viewScale), ViewGroup.LayoutParams.MATCH_PARENT);		
+			thisPTU.setViewLayoutParameter(holder.study_eduPlanIName, (int)(460*viewScale) , (int)(80*viewScale), (int)(300*viewScale) , (int)(40*viewScale), -1);		
 			holder.study_eduPlanIName.setText(json.getString("Name"));			
 			holder.study_eduPlanIName.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,textSize*viewScale);			
 			if(IsAutoStudy)
 			{
 				holder.study_eduPlanTime = (TextView) convertView.findViewById(R.id.study_eduPlanTime);
-				thisPTU.setViewLayoutParameter(holder.study_eduPlanTime, (int)(460*viewScale) , (int)(40*viewScale), (int)(390*viewScale) , (int)(40*viewScale), ViewGroup.LayoutParams.MATCH_PARENT);
+				thisPTU.setViewLayoutParameter(holder.study_eduPlanTime, (int)(460*viewScale) , (int)(40*viewScale), (int)(390*viewScale) , (int)(40*viewScale), -1);
 				// TranHour must still parse as an integer, even though the text shown comes from
 				// TranHourStr. If it does not parse, the call fails and the catch below returns
 				// the row half built.
@@ -121,7 +121,7 @@ public class StudyEduPlanAdapter extends BaseAdapter {
 				holder.study_eduPlanTime.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,(textSize-4)*viewScale);
 				
 				holder.study_time = (TextView) convertView.findViewById(R.id.study_time);
-				thisPTU.setViewLayoutParameter(holder.study_time, (int)(460*viewScale) , (int)(40*viewScale), (int)(430*viewScale) , (int)(40*viewScale), ViewGroup.LayoutParams.MATCH_PARENT);
+				thisPTU.setViewLayoutParameter(holder.study_time, (int)(460*viewScale) , (int)(40*viewScale), (int)(430*viewScale) , (int)(40*viewScale), -1);
 				// Same rule as above: StudyHour must parse as an integer, but StudyHourStr is what
 				// stays on screen.
 				int studyTime = Integer.valueOf(json.getString("StudyHour"));	
@@ -133,7 +133,7 @@ public class StudyEduPlanAdapter extends BaseAdapter {
 				holder.study_time.setTextColor(Color.BLUE);
 							
 				TextView alertMsg = (TextView) convertView.findViewById(R.id.alertMsg);
-				thisPTU.setViewLayoutParameter(alertMsg, (int)(460*viewScale) , (int)(40*viewScale), (int)(470*viewScale) , (int)(40*viewScale), ViewGroup.LayoutParams.MATCH_PARENT);			
+				thisPTU.setViewLayoutParameter(alertMsg, (int)(460*viewScale) , (int)(40*viewScale), (int)(470*viewScale) , (int)(40*viewScale), -1);			
 				alertMsg.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,(textSize-4)*viewScale);				
 			}
 			

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -77,15 +76,15 @@ public class StudyEduPlanList {
 			listItem = (RelativeLayout)((Activity) context).getLayoutInflater().inflate(R.layout.study_eduplan_list, null);
 			thisPTU.setHeight(listItem, (int)(itemHeight*viewScale));
 			study_eduPlanImg = (ImageView) listItem.findViewById(R.id.study_eduPlanImg);
-			thisPTU.setViewLayoutParameter(study_eduPlanImg,  (int)(imgWidth*viewScale), (int)(imgHeight*viewScale) , (int)(15*viewScale), (int)(20*viewScale), ViewGroup.LayoutParams.MATCH_PARENT);
+			thisPTU.setViewLayoutParameter(study_eduPlanImg,  (int)(imgWidth*viewScale), (int)(imgHeight*viewScale) , (int)(15*viewScale), (int)(20*viewScale), -1);
 			
 			study_eduPlanIName = (TextView) listItem.findViewById(R.id.study_eduPlanName);
-			thisPTU.setViewLayoutParameter(study_eduPlanIName, (int)(460*viewScale) , (int)(80*viewScale), (int)(300*viewScale) , (int)(40*viewScale), ViewGroup.LayoutParams.MATCH_PARENT);		
+			thisPTU.setViewLayoutParameter(study_eduPlanIName, (int)(460*viewScale) , (int)(80*viewScale), (int)(300*viewScale) , (int)(40*viewScale), -1);		
 			study_eduPlanIName.setText(json.getString("Name"));			
 			study_eduPlanIName.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,textSize*Scale);			
 			
 			study_eduPlanTime = (TextView) listItem.findViewById(R.id.study_eduPlanTime);
-			thisPTU.setViewLayoutParameter(study_eduPlanTime, (int)(460*viewScale) , (int)(40*viewScale), (int)(390*viewScale) , (int)(40*viewScale), ViewGroup.LayoutParams.MATCH_PARENT);
+			thisPTU.setViewLayoutParameter(study_eduPlanTime, (int)(460*viewScale) , (int)(40*viewScale), (int)(390*viewScale) , (int)(40*viewScale), -1);
 			int trantime = Integer.valueOf(json.getString("TranHour"));
 			// The hour part is left out under 60 minutes. For example, 135 gives "2小时15分钟" and 45
 			// gives "45分钟".
@@ -94,14 +93,14 @@ public class StudyEduPlanList {
 			study_eduPlanTime.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,(textSize-4)*Scale);
 			
 			study_time = (TextView) listItem.findViewById(R.id.study_time);
-			thisPTU.setViewLayoutParameter(study_time, (int)(460*viewScale) , (int)(40*viewScale), (int)(430*viewScale) , (int)(40*viewScale), ViewGroup.LayoutParams.MATCH_PARENT);
+			thisPTU.setViewLayoutParameter(study_time, (int)(460*viewScale) , (int)(40*viewScale), (int)(430*viewScale) , (int)(40*viewScale), -1);
 			int studyTime = Integer.valueOf(json.getString("StudyHour"));	
 			study_time.setText("完成学时:"+(studyTime/60 > 0 ? (studyTime/60)+"小时" : "")+studyTime%60+"分钟");			
 			study_time.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,(textSize-4)*Scale);			
 			study_time.setTextColor(Color.BLUE);
 						
 			TextView alertMsg = (TextView) listItem.findViewById(R.id.alertMsg);
-			thisPTU.setViewLayoutParameter(alertMsg, (int)(460*viewScale) , (int)(40*viewScale), (int)(470*viewScale) , (int)(40*viewScale), ViewGroup.LayoutParams.MATCH_PARENT);			
+			thisPTU.setViewLayoutParameter(alertMsg, (int)(460*viewScale) , (int)(40*viewScale), (int)(470*viewScale) , (int)(40*viewScale), -1);			
 			alertMsg.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,(textSize-4)*Scale);			
 			
 			btn_study = new Button(context);
