@@ -324,7 +324,7 @@ public class StudyCenter_UserEduPlanList {
 			// Buttons share a 480-unit width inside a 500-unit centred block, with 10-unit gaps.
 			// Two buttons are 240 each at offsets 0 and 250; three are 160 each at 0, 170 and 340.
 			// A single button is 500 units wide and centred.
-			int btnWid=(int)(480/btnList.size());
+			int btnWid=480/btnList.size();
 			int left=0;
 			if(btnList.size()==1){
 				btnWid=500;
