@@ -4,7 +4,6 @@ import Model.VideoInfo;
 
 import PublicFunction.DBservice;
 import PublicFunction.GetDataByVolley;
-import PublicFunction.ParseToUseObj;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -51,7 +50,6 @@ public class VideoDownloadList {
     private int bitRate = 1;
 
     public VideoDownloadList(Context context,  VideoInfo videoInfoIn, int textSize, float Scale, float viewScale, int ScreenWidth) {
-        new ParseToUseObj();
         this.context = context;
         videoInfo = videoInfoIn;
         service = new DBservice(context);
