@@ -101,7 +101,6 @@ public class StudyEduPlanAdapter extends BaseAdapter {
 			
 			holder.study_eduPlanImg = (ImageView) convertView.findViewById(R.id.study_eduPlanImg);
 			thisPTU.setViewLayoutParameter(holder.study_eduPlanImg,  (int)(imgWidth*viewScale), (int)(imgHeight*viewScale) , (int)(15*viewScale), (int)(20*viewScale), -1);
-			ImageView study_eduPlanImg = holder.study_eduPlanImg;
 			
 			holder.study_eduPlanIName = (TextView) convertView.findViewById(R.id.study_eduPlanName);
 			thisPTU.setViewLayoutParameter(holder.study_eduPlanIName, (int)(460*viewScale) , (int)(80*viewScale), (int)(300*viewScale) , (int)(40*viewScale), -1);		
