@@ -172,7 +172,7 @@ public class StudyEduPlanAdapter extends BaseAdapter {
 				holder.btn_videoDownload.setTextColor(Color.WHITE);		
 				((RelativeLayout)convertView).addView(holder.btn_videoDownload);
 				// The second button downloads courseware for auto-study rows and opens the mock
-				// exam for the others. Its label at 144 follows the same test.
+				// exam for the others. Its label above follows the same test.
 				if(IsAutoStudy)
 					holder.btn_videoDownload.setOnClickListener(new onVideoDownload(json));
 				else
