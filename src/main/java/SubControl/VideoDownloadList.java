@@ -4,7 +4,6 @@ import Model.VideoInfo;
 
 import PublicFunction.DBservice;
 import PublicFunction.GetDataByVolley;
-import PublicFunction.ParseToUseObj;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -51,7 +50,6 @@ public class VideoDownloadList {
     private int bitRate = 1;
 
     public VideoDownloadList(Context context,  VideoInfo videoInfoIn, int textSize, float Scale, float viewScale, int ScreenWidth) {
-        new ParseToUseObj();
         this.context = context;
         videoInfo = videoInfoIn;
         service = new DBservice(context);
@@ -142,7 +140,7 @@ public class VideoDownloadList {
                 @Override
                 public void onClick(View arg0) {
                     ProgressDialog Loading = new ProgressDialog(context);
-                    Loading.setProgressStyle( 0 );
+                    Loading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     Loading.setMessage("数据获取中.....");
                     Loading.setIndeterminate(false);
                     Loading.setCancelable(false);
