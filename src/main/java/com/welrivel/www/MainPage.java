@@ -163,10 +163,9 @@ public class MainPage extends FragmentActivity{
 	public boolean dispatchTouchEvent(MotionEvent ev){
 		// selectIndex is 0 until a page change, so interception applies from the start.
 		if(selectIndex==0){
-			// Despite its name, this holds the raw vertical coordinate.
-			double pivotX = ev.getRawY();
+			double pivotY = ev.getRawY();
 			//当前坐标是否在webview的区域内
-			if(pivotX<(180+ScreenWidth*345/793)&&pivotX>180&&mDispatchWebView!=null){
+			if(pivotY<(180+ScreenWidth*345/793)&&pivotY>180&&mDispatchWebView!=null){
 				mDispatchWebView.onTouchEvent(ev);
 				return true;
 			}
