@@ -114,10 +114,9 @@ public class NewLoginPage extends Activity{
 				backImgID = R.drawable.login_bg_xy;   //机动车驾驶员
 				break;
 		}
-		// ScreenWidthProportion is height/1280 and ScreenHeightProportion is width/720, whatever
-		// their names say. On 1080x1920 both are 1.5.
-		double ScreenWidthProportion = ((double)ScreenHeight)/((double)defaultHeight);
-		double ScreenHeightProportion = ((double)ScreenWidth)/((double)defaultWidth);
+		// On 1080x1920 both are 1.5.
+		double ScreenHeightProportion = ((double)ScreenHeight)/((double)defaultHeight);
+		double ScreenWidthProportion = ((double)ScreenWidth)/((double)defaultWidth);
 								
 		RelativeLayout.LayoutParams backUse = 
 				new RelativeLayout.LayoutParams(ScreenWidth,ScreenHeight);
@@ -130,17 +129,17 @@ public class NewLoginPage extends Activity{
 		RelativeLayout.LayoutParams relativeParams=(RelativeLayout.LayoutParams)backLayout.getLayoutParams();
 		// Margins use the height ratio and sizes use the width ratio, so they diverge when the
 		// aspect is not 9:16. On 1080x2160 margins scale 1.6875 and sizes 1.5.
-		relativeParams.topMargin = (int)(20*ScreenWidthProportion);
-		relativeParams.leftMargin = (int)(20*ScreenWidthProportion);
-		relativeParams.height = (int)(40*ScreenHeightProportion);
-		relativeParams.width = (int)(75*ScreenHeightProportion);
+		relativeParams.topMargin = (int)(20*ScreenHeightProportion);
+		relativeParams.leftMargin = (int)(20*ScreenHeightProportion);
+		relativeParams.height = (int)(40*ScreenWidthProportion);
+		relativeParams.width = (int)(75*ScreenWidthProportion);
 		backLayout.setLayoutParams(relativeParams);
 		backLayout.setOnClickListener(QuitClickListener);
 		
 		backImage = (ImageView)findViewById(R.id.backImage);
 		RelativeLayout.LayoutParams relativeParams1=(RelativeLayout.LayoutParams)backImage.getLayoutParams();
-		relativeParams1.height = (int)(28*ScreenHeightProportion);
-		relativeParams1.width = (int)(14*ScreenHeightProportion);
+		relativeParams1.height = (int)(28*ScreenWidthProportion);
+		relativeParams1.width = (int)(14*ScreenWidthProportion);
 		backImage.setLayoutParams(relativeParams1);
 		
 		backText = (TextView)findViewById(R.id.backText);
@@ -151,15 +150,15 @@ public class NewLoginPage extends Activity{
 		
 		loginTypeLayout = (RelativeLayout)findViewById(R.id.loginTypeLayout);
 		RelativeLayout.LayoutParams relativeParams2=(RelativeLayout.LayoutParams)loginTypeLayout.getLayoutParams();
-		relativeParams2.topMargin = (int)(10*ScreenWidthProportion);
-		relativeParams2.height = (int)(60*ScreenHeightProportion);
+		relativeParams2.topMargin = (int)(10*ScreenHeightProportion);
+		relativeParams2.height = (int)(60*ScreenWidthProportion);
 		loginTypeLayout.setLayoutParams(relativeParams2);
 		
 		loginTypeImage = (ImageView)findViewById(R.id.loginTypeImg);
 		loginTypeImage.setVisibility(View.GONE);
 		RelativeLayout.LayoutParams relativeParams3=(RelativeLayout.LayoutParams)loginTypeImage.getLayoutParams();
-		relativeParams3.height = (int)(169*ScreenHeightProportion);
-		relativeParams3.width = (int)(169*ScreenHeightProportion);
+		relativeParams3.height = (int)(169*ScreenWidthProportion);
+		relativeParams3.width = (int)(169*ScreenWidthProportion);
 		loginTypeImage.setImageResource(loginTypeImgID);
 		loginTypeImage.setLayoutParams(relativeParams3);
 		
@@ -169,29 +168,29 @@ public class NewLoginPage extends Activity{
 		
 		loginLayout = (RelativeLayout)findViewById(R.id.loginLayout);
 		RelativeLayout.LayoutParams relativeParams4=(RelativeLayout.LayoutParams)loginLayout.getLayoutParams();
-		relativeParams4.topMargin = (int)(178*ScreenWidthProportion);
-		relativeParams4.height = (int)(425*ScreenWidthProportion);
+		relativeParams4.topMargin = (int)(178*ScreenHeightProportion);
+		relativeParams4.height = (int)(425*ScreenHeightProportion);
 		loginLayout.setLayoutParams(relativeParams4);
 		
 		loginIDLayout = (RelativeLayout)findViewById(R.id.loginIDLayout);
 		RelativeLayout.LayoutParams relativeParams5=(RelativeLayout.LayoutParams)loginIDLayout.getLayoutParams();
-		relativeParams5.height = (int)(88*ScreenHeightProportion);
-		relativeParams5.width = (int)(560*ScreenHeightProportion);
+		relativeParams5.height = (int)(88*ScreenWidthProportion);
+		relativeParams5.width = (int)(560*ScreenWidthProportion);
 		loginIDLayout.setLayoutParams(relativeParams5);
 		
 		loginIDImg = (ImageView)findViewById(R.id.loginIDImg);
 		RelativeLayout.LayoutParams relativeParams6=(RelativeLayout.LayoutParams)loginIDImg.getLayoutParams();
-		relativeParams6.leftMargin = (int)(50*ScreenWidthProportion);
-		relativeParams6.height = (int)(40*ScreenHeightProportion);
-		relativeParams6.width = (int)(32*ScreenHeightProportion);
+		relativeParams6.leftMargin = (int)(50*ScreenHeightProportion);
+		relativeParams6.height = (int)(40*ScreenWidthProportion);
+		relativeParams6.width = (int)(32*ScreenWidthProportion);
 		loginIDImg.setLayoutParams(relativeParams6);
 		
 		loginIDText = (EditText)findViewById(R.id.loginIDText);
 		RelativeLayout.LayoutParams relativeParams7=(RelativeLayout.LayoutParams)loginIDText.getLayoutParams();
-		relativeParams7.leftMargin = (int)(80*ScreenWidthProportion);
-		relativeParams7.topMargin = (int)(10*ScreenWidthProportion);
-		relativeParams7.height = (int)(90*ScreenHeightProportion);
-		relativeParams7.width = (int)(440*ScreenHeightProportion);
+		relativeParams7.leftMargin = (int)(80*ScreenHeightProportion);
+		relativeParams7.topMargin = (int)(10*ScreenHeightProportion);
+		relativeParams7.height = (int)(90*ScreenWidthProportion);
+		relativeParams7.width = (int)(440*ScreenWidthProportion);
 		loginIDText.setLayoutParams(relativeParams7);
 		loginIDText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ScreenWidth * 32/720));
 		loginIDText.setHintTextColor(getResources().getColorStateList(R.color.login_hint_color));
@@ -200,24 +199,24 @@ public class NewLoginPage extends Activity{
 		
 		loginPwdLayout = (RelativeLayout)findViewById(R.id.loginPwdLayout);
 		RelativeLayout.LayoutParams relativeParams8 = (RelativeLayout.LayoutParams)loginPwdLayout.getLayoutParams();
-		relativeParams8.topMargin = (int)(117*ScreenWidthProportion);
-		relativeParams8.height = (int)(88*ScreenHeightProportion);
-		relativeParams8.width = (int)(560*ScreenHeightProportion);
+		relativeParams8.topMargin = (int)(117*ScreenHeightProportion);
+		relativeParams8.height = (int)(88*ScreenWidthProportion);
+		relativeParams8.width = (int)(560*ScreenWidthProportion);
 		loginPwdLayout.setLayoutParams(relativeParams8);
 		
 		loginPwdImg = (ImageView)findViewById(R.id.loginPwdImg);
 		RelativeLayout.LayoutParams relativeParams9 = (RelativeLayout.LayoutParams)loginPwdImg.getLayoutParams();
-		relativeParams9.leftMargin = (int)(50*ScreenWidthProportion);
-		relativeParams9.height = (int)(40*ScreenHeightProportion);
-		relativeParams9.width = (int)(32*ScreenHeightProportion);
+		relativeParams9.leftMargin = (int)(50*ScreenHeightProportion);
+		relativeParams9.height = (int)(40*ScreenWidthProportion);
+		relativeParams9.width = (int)(32*ScreenWidthProportion);
 		loginPwdImg.setLayoutParams(relativeParams9);
 		
 		loginPwdText = (EditText)findViewById(R.id.loginPwdText);
 		RelativeLayout.LayoutParams relativeParams10 = (RelativeLayout.LayoutParams)loginPwdText.getLayoutParams();
-		relativeParams10.leftMargin = (int)(80*ScreenWidthProportion);
-		relativeParams10.topMargin = (int)(10*ScreenWidthProportion);
-		relativeParams10.height = (int)(90*ScreenHeightProportion);
-		relativeParams10.width = (int)(440*ScreenHeightProportion);
+		relativeParams10.leftMargin = (int)(80*ScreenHeightProportion);
+		relativeParams10.topMargin = (int)(10*ScreenHeightProportion);
+		relativeParams10.height = (int)(90*ScreenWidthProportion);
+		relativeParams10.width = (int)(440*ScreenWidthProportion);
 		loginPwdText.setLayoutParams(relativeParams10);
 		loginPwdText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ScreenWidth * 32/720));
 		loginPwdText.setHintTextColor(getResources().getColorStateList(R.color.login_hint_color));
@@ -227,9 +226,9 @@ public class NewLoginPage extends Activity{
 		
 		loginBtnLayout = (RelativeLayout)findViewById(R.id.loginBtnLayout);
 		RelativeLayout.LayoutParams relativeParams11 = (RelativeLayout.LayoutParams)loginBtnLayout.getLayoutParams();
-		relativeParams11.topMargin = (int)(234*ScreenWidthProportion);
-		relativeParams11.height = (int)(88*ScreenHeightProportion);
-		relativeParams11.width = (int)(560*ScreenHeightProportion);
+		relativeParams11.topMargin = (int)(234*ScreenHeightProportion);
+		relativeParams11.height = (int)(88*ScreenWidthProportion);
+		relativeParams11.width = (int)(560*ScreenWidthProportion);
 		loginBtnLayout.setLayoutParams(relativeParams11);
 		loginBtnLayout.setOnClickListener(LoginClickListener);
 		
@@ -238,9 +237,9 @@ public class NewLoginPage extends Activity{
 		
 		onlineBMBtnLayout = (RelativeLayout)findViewById(R.id.onlineBMBtnLayout);
 		RelativeLayout.LayoutParams relativeParams12 = (RelativeLayout.LayoutParams)onlineBMBtnLayout.getLayoutParams();
-		relativeParams12.topMargin = (int)(334*ScreenWidthProportion);
-		relativeParams12.height = (int)(88*ScreenHeightProportion);
-		relativeParams12.width = (int)(560*ScreenHeightProportion);
+		relativeParams12.topMargin = (int)(334*ScreenHeightProportion);
+		relativeParams12.height = (int)(88*ScreenWidthProportion);
+		relativeParams12.width = (int)(560*ScreenWidthProportion);
 		onlineBMBtnLayout.setLayoutParams(relativeParams12);
 		onlineBMBtnLayout.setOnClickListener(onlineBMClickListener);
 		
@@ -249,15 +248,15 @@ public class NewLoginPage extends Activity{
 				
 		logoImg = (ImageView)findViewById(R.id.logoImg);
 		RelativeLayout.LayoutParams relativeParams13 = (RelativeLayout.LayoutParams)logoImg.getLayoutParams();
-		relativeParams13.topMargin = (int)(1000*ScreenWidthProportion);
-		relativeParams13.height = (int)(90*ScreenHeightProportion);
-		relativeParams13.width = (int)(370*ScreenHeightProportion);
+		relativeParams13.topMargin = (int)(1000*ScreenHeightProportion);
+		relativeParams13.height = (int)(90*ScreenWidthProportion);
+		relativeParams13.width = (int)(370*ScreenWidthProportion);
 		logoImg.setLayoutParams(relativeParams13);
 		
 		verText = (TextView)findViewById(R.id.verText);
 		RelativeLayout.LayoutParams relativeParams14 = (RelativeLayout.LayoutParams)verText.getLayoutParams();
-		relativeParams14.rightMargin = (int)(20*ScreenWidthProportion);
-		relativeParams14.bottomMargin = (int)(30*ScreenWidthProportion);
+		relativeParams14.rightMargin = (int)(20*ScreenHeightProportion);
+		relativeParams14.bottomMargin = (int)(30*ScreenHeightProportion);
 		verText.setLayoutParams(relativeParams14);
 		verText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ScreenWidth * 24/720));
 		verText.setText("V"+FunctionCallBack.AppVer);
