@@ -146,7 +146,7 @@ public class NewLoginPage extends Activity{
 		backText.setVisibility(View.GONE);
 		// Text sizes are in pixels and scale with width through integer division. A width of 1080
 		// gives 1080*28/720 = 42 px.
-		backText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ScreenWidth * 28/720));
+		backText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ScreenWidth * 28/defaultWidth));
 		
 		loginTypeLayout = (RelativeLayout)findViewById(R.id.loginTypeLayout);
 		RelativeLayout.LayoutParams relativeParams2=(RelativeLayout.LayoutParams)loginTypeLayout.getLayoutParams();
@@ -163,7 +163,7 @@ public class NewLoginPage extends Activity{
 		loginTypeImage.setLayoutParams(relativeParams3);
 		
 		loginTypeText = (TextView)findViewById(R.id.loginTypeText);
-		loginTypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ScreenWidth * 36/720));
+		loginTypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ScreenWidth * 36/defaultWidth));
 		loginTypeText.setText(loginTypeName);
 		
 		loginLayout = (RelativeLayout)findViewById(R.id.loginLayout);
@@ -192,7 +192,7 @@ public class NewLoginPage extends Activity{
 		relativeParams7.height = (int)(90*ScreenWidthProportion);
 		relativeParams7.width = (int)(440*ScreenWidthProportion);
 		loginIDText.setLayoutParams(relativeParams7);
-		loginIDText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ScreenWidth * 32/720));
+		loginIDText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ScreenWidth * 32/defaultWidth));
 		loginIDText.setHintTextColor(getResources().getColorStateList(R.color.login_hint_color));
 		loginIDText.setSingleLine(true);
 		loginIDText.setBackgroundResource(0);
@@ -218,7 +218,7 @@ public class NewLoginPage extends Activity{
 		relativeParams10.height = (int)(90*ScreenWidthProportion);
 		relativeParams10.width = (int)(440*ScreenWidthProportion);
 		loginPwdText.setLayoutParams(relativeParams10);
-		loginPwdText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ScreenWidth * 32/720));
+		loginPwdText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ScreenWidth * 32/defaultWidth));
 		loginPwdText.setHintTextColor(getResources().getColorStateList(R.color.login_hint_color));
 		loginPwdText.setSingleLine(true);
 		loginPwdText.setBackgroundResource(0);
@@ -233,7 +233,7 @@ public class NewLoginPage extends Activity{
 		loginBtnLayout.setOnClickListener(LoginClickListener);
 		
 		loginBtnText = (TextView)findViewById(R.id.loginBtnText);
-		loginBtnText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ScreenWidth * 38/720));
+		loginBtnText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ScreenWidth * 38/defaultWidth));
 		
 		onlineBMBtnLayout = (RelativeLayout)findViewById(R.id.onlineBMBtnLayout);
 		RelativeLayout.LayoutParams relativeParams12 = (RelativeLayout.LayoutParams)onlineBMBtnLayout.getLayoutParams();
@@ -244,7 +244,7 @@ public class NewLoginPage extends Activity{
 		onlineBMBtnLayout.setOnClickListener(onlineBMClickListener);
 		
 		onlineBMBtnText = (TextView)findViewById(R.id.onlineBMBtnText);
-		onlineBMBtnText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ScreenWidth * 38/720));
+		onlineBMBtnText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ScreenWidth * 38/defaultWidth));
 				
 		logoImg = (ImageView)findViewById(R.id.logoImg);
 		RelativeLayout.LayoutParams relativeParams13 = (RelativeLayout.LayoutParams)logoImg.getLayoutParams();
@@ -258,7 +258,7 @@ public class NewLoginPage extends Activity{
 		relativeParams14.rightMargin = (int)(20*ScreenHeightProportion);
 		relativeParams14.bottomMargin = (int)(30*ScreenHeightProportion);
 		verText.setLayoutParams(relativeParams14);
-		verText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ScreenWidth * 24/720));
+		verText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ScreenWidth * 24/defaultWidth));
 		verText.setText("V"+FunctionCallBack.AppVer);
 		
 		//登录记录查找
