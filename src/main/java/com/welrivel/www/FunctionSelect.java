@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -74,7 +75,7 @@ public class FunctionSelect extends Activity{
 		// ptuo needs the screen size read above, and Create() scales every position and size
 		// through it, so this must come before Create().
 		ptuo=new ParseToUseObj(ScreenWidth,ScreenHeight,FunctionSelect.this);
-		UserRecord=getSharedPreferences("Recorder", 0);
+		UserRecord=getSharedPreferences("Recorder", MODE_PRIVATE);
 		// Create() must run before setButtonOpen(), which dereferences the TitleBar fields that
 		// only Create() assigns.
 		Create();
@@ -121,8 +122,8 @@ public class FunctionSelect extends Activity{
 		 mtb.leftMargin=(int)(5*ptuo.scaleXValue);
 		 mtb.topMargin=(int)(10*ptuo.scaleYValue);
 		 LogOut.setText("退出");
-		 // Unit 0 is pixels, so the size is scaled by hand: at scaleYValue 1.5, 24 becomes 36 px.
-		 LogOut.setTextSize(0,fsTextSize*ptuo.scaleYValue);
+		 // The size is in pixels, so it is scaled by hand: at scaleYValue 1.5, 24 becomes 36 px.
+		 LogOut.setTextSize(TypedValue.COMPLEX_UNIT_PX,fsTextSize*ptuo.scaleYValue);
 		 LogOut.setTextColor(Color.WHITE);
 		 fsMain.addView(LogOut);
 		 

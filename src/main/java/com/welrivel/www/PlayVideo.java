@@ -356,9 +356,9 @@ public class PlayVideo extends Activity {
             videoview.getMediaPlayer().release();
         }
         Intent mIntent = new Intent();
-        // The caller is told to refresh only after study mode. -1 is RESULT_OK.
+        // The caller is told to refresh only after study mode.
         mIntent.putExtra("refresh", status == 0);
-        setResult(-1, mIntent);
+        setResult(RESULT_OK, mIntent);
         super.finish();
     }
 

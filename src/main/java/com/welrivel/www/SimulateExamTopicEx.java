@@ -179,8 +179,8 @@ public class SimulateExamTopicEx extends Activity implements IExamTopicFunction 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			// -1 is RelativeLayout.TRUE. This pins the footer to the bottom edge.
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			// This pins the footer to the bottom edge.
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			wsFB.setLayoutParams(params);
 			wsFB.setCallBack(new IBottomCallBack() {
 
