@@ -138,7 +138,7 @@ public class PlayVideo extends Activity {
                     timer.cancel();
                     mTask = null;
                 }
-                lastDuration = (int) videoview.getDuration();
+                lastDuration = videoview.getDuration();
                 if (status ==0) {
                     // Sets step so the next two-argument setStudyStatus call uploads at once,
                     // since step++ then reaches recordTime.
@@ -155,7 +155,7 @@ public class PlayVideo extends Activity {
                 } else {
                     // Outside study mode, completion reports the full duration as the current time
                     // with isfinish 1.
-                    setStudyStatus((int) lastDuration, (int) lastDuration, 1);
+                    setStudyStatus(lastDuration, lastDuration, 1);
                 }
             }
         });
@@ -166,12 +166,11 @@ public class PlayVideo extends Activity {
             public void onStatus(int status) {
                 Log.i("abc", " video status ->" + status);
                 // The parameter hides the status field, so this switch sees the player status, not
-                // the mode. The final copy lets the Runnable capture it.
-                final int status1 = status;
+                // the mode.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         // Any player status other than 60 or 61 closes the screen.
-                        switch (status1) {
+                        switch (status) {
                             case 60:
                             case 61:
                                 break;
@@ -329,8 +328,7 @@ public class PlayVideo extends Activity {
      */
     public void setStudyStatus(int currentTime, int fileTime, int isfinish) {
         // Times go out in whole seconds by integer division: 125900 ms is sent as 125.
-        GetDataByVolley dbk = null;
-        dbk = new GetDataByVolley(this, null);
+        GetDataByVolley dbk = new GetDataByVolley(this, null);
         dbk.setParam("setStudyStatus", new String[][]{
                 {"CallBack", String.valueOf(10014)},
                 {"EduPlanID", String.valueOf(eduplanID)},
