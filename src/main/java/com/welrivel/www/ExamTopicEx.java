@@ -409,8 +409,7 @@ public class ExamTopicEx extends Activity implements IExamTopicFunction{
 						if (thisResult!=null) {
 							boolean isLivePassed=thisResult.getBoolean("check_pass");
 							if (isLivePassed) {
-								byte[] bs = thisResult.getByteArray("pic_result");
-								String fileByte = Base64.encodeToString(bs, Base64.DEFAULT);
+								String fileByte = Base64.encodeToString(thisResult.getByteArray("pic_result"), Base64.DEFAULT);
 								FunctionCallBack.setLoding(ExamTopicEx.this);
 								GetDataByVolley dataLoader=new GetDataByVolley(ExamTopicEx.this,FunctionCallBack.Loading);
 								dataLoader.setParam("uploadExamCamera", new String[][] {

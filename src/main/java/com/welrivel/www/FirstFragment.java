@@ -190,14 +190,14 @@ public final class FirstFragment extends Fragment {
 	    @android.webkit.JavascriptInterface
 	    public void openNews(String newsurl)
 	    {  
-	    	Intent intent = new Intent((Context)context, NewsDetail.class);
+	    	Intent intent = new Intent(context, NewsDetail.class);
 	    	String dumpUrl = newsurl;
 	    	if (newsurl.indexOf("http://") != 0&&newsurl.indexOf("https://") != 0)
 			{
 	    		dumpUrl = GetDataByVolley.totalUrl.substring(0, GetDataByVolley.totalUrl.lastIndexOf("/"))+newsurl;
 			}
 	    	intent.putExtra("url", dumpUrl);
-			((Context)context).startActivity(intent);
+			context.startActivity(intent);
 	    }
 	} 
 

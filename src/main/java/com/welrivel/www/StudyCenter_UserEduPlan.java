@@ -219,8 +219,6 @@ public class StudyCenter_UserEduPlan extends Activity {
                 }
 
                 try {
-                    // This is a final copy, so the anonymous retry listener can capture it.
-                    final int requestCode1 = requestCode;
                     Bundle thisResult = data.getBundleExtra("result");
                     if (thisResult != null) {
                         boolean isLivePassed = thisResult.getBoolean("check_pass");
@@ -246,7 +244,7 @@ public class StudyCenter_UserEduPlan extends Activity {
                             DialogInterface.OnClickListener OkClick = new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(StudyCenter_UserEduPlan.this, LiveDetectActivity.class);
-                                    startActivityForResult(intent, requestCode1);
+                                    startActivityForResult(intent, requestCode);
                                 }
                             };
                             MyAlertDialog.setPositiveButton("确定", OkClick);
