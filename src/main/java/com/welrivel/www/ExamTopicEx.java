@@ -161,7 +161,7 @@ public class ExamTopicEx extends Activity implements IExamTopicFunction{
 				@Override
 				public void onSetPageNum(int index, int total) {
 					topicCount = total;
-					leftBtn.setText(new StringBuilder(String.valueOf(String.valueOf(index+1))).append("/").append(String.valueOf(total)).toString());
+					leftBtn.setText(String.valueOf(index+1)+"/"+String.valueOf(total));
 					bottomBar.setSelect(index);
 				}
 			});
@@ -290,7 +290,7 @@ public class ExamTopicEx extends Activity implements IExamTopicFunction{
 	public void showExamResult(final boolean isPass){
 		AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(this);
 		MyAlertDialog.setTitle("考试结果");
-		MyAlertDialog.setMessage(new StringBuilder("及格分数为").append(String.valueOf(passPoint)).append(",您的得分为").append(String.valueOf(point)).append("！").append("\r\n").append("本次考试").append(isPass?"合格":"不合格").append("！").toString());
+		MyAlertDialog.setMessage("及格分数为"+String.valueOf(passPoint)+",您的得分为"+String.valueOf(point)+"！\r\n本次考试"+(isPass?"合格":"不合格")+"！");
 		DialogInterface.OnClickListener OkClick = new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton){
